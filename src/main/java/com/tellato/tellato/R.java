@@ -489,6 +489,7 @@ public final class R {
         public static final int tellato_child_grid = 2131230741;
         public static final int tellato_image = 2131230890;
         public static final int tellato_loading = 2131230891;
+        public static final int tellato_me = 2131230999;
         public static final int tellato_single_viewpager = 2131230725;
         public static final int down_progressbar = 2131230899;
         public static final int et_change_wifi_name = 2131230868;
@@ -639,6 +640,10 @@ public final class R {
         public static final int share_pop_layout = 2131230938;
         public static final int single_touchimageview_button = 2131230747;
         public static final int start_boo0 = 2131230911;
+        public static final int start_boo1 = 2131230995;
+        public static final int start_boo2 = 2131230996;
+        public static final int start_boo3 = 2131230997;
+        public static final int start_boo4 = 2131230998;
         public static final int switch_image_button = 2131230750;
         public static final int switch_scaletype_button = 2131230751;
         public static final int tb_btnSoundOnoff = 2131230798;
@@ -673,6 +678,7 @@ public final class R {
         public static final int tv_degree = 2131230784;
         public static final int tv_delete_dismiss = 2131230887;
         public static final int tv_delete_info = 2131230889;
+        public static final int tv_please = 2131231000;
         public static final int tv_tellato_hardid = 2131230830;
         public static final int tv_tellato_single_count = 2131230723;
         public static final int tv_tellato_version = 2131230829;
@@ -728,6 +734,7 @@ public final class R {
         public static final int tv_updating_info = 2131230855;
         public static final int tv_upload_result = 2131230920;
         public static final int tv_upload_title = 2131230916;
+        public static final int tv_version = 2131231001;
         public static final int tv_videotime = 2131230777;
         public static final int tv_web_title = 2131230922;
         public static final int tv_wifi = 2131230983;

@@ -32,7 +32,7 @@ import com.tellato.tellato.R;
 	 */
 	private static final int MSG_ON_GO_TO_PREVIEW = 0;
 
-	private LinearLayout container;
+	private RelativeLayout container;
 	private long lastClick;
 
 	@Override
@@ -69,7 +69,7 @@ import com.tellato.tellato.R;
 		start_boo4 = (ImageView) findViewById(R.id.start_boo4);
 		rlDiamond = (RelativeLayout) findViewById(R.id.rl_diamond);
 
-		container = (LinearLayout) findViewById(R.id.container);
+		container = (RelativeLayout) findViewById(R.id.container);
 	}
 
 	private void addListener() {

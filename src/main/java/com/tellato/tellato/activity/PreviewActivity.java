@@ -707,7 +707,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			Log.d("sdkevent", "del SDKEvent!!");
 			}
 			cameraProperties.setIntPropertyValue(852236);
-			Intent intent = new Intent(this, PlaybackActivity.class);
+			Intent intent = new Intent(this, TellatoPhotoActivity.class);
 			intent.putExtra("curIdx",0);
 			startActivity(intent);
 			System.gc();

@@ -827,11 +827,11 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed already finishes this activity. PlaybackActivity is then brought to
-		// the top with index 0.
+		// super.onBackPressed already finishes this activity. PreviewActivity is then brought to
+		// the top, as gotoPreview does.
 		super.onBackPressed();
 		Intent intent = new Intent(TellatoPhotoActivity.this,
-				PlaybackActivity.class);
+				PreviewActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("curIdx", 0);
 		startActivity(intent);

@@ -968,7 +968,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 	    // Back does nothing while the share panel is open or while a reconnect has just started.
 	    // Otherwise it returns to the playback list at the current index.
 	    if ((rl_share.getVisibility() != View.VISIBLE) && (!reConnectToTellatoWifi())) {
-	    	  Intent intent = new Intent(this, PlaybackActivity.class);
+	    	  Intent intent = new Intent(this, TellatoPhotoActivity.class);
 	    	  intent.putExtra("curIdx", viewpager.getCurrentItem());
 	    	  intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	  clearTask();
