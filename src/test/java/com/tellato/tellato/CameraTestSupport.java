@@ -1,0 +1,74 @@
+package com.tellato.tellato;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.icatch.wificam.customer.WificamStandIn;
+import com.tellato.tellato.common.ExitApp;
+import com.tellato.tellato.common.GlobalApp;
+import com.tellato.tellato.controller.sdkApi.SDKSession;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Shared setup for the screen tests: a fresh camera and session, and waits for worker threads. */
+public final class CameraTestSupport {
+    private CameraTestSupport() {
+    }
+
+    /** A new camera in reach, an open session, and the app's statics as a fresh start has them. */
+    public static void freshCamera() {
+        WificamStandIn.reset();
+        SDKSession.destroySession();
+        SDKSession.prepareSession();
+        GlobalApp.isCaptureSoundOn = true;
+        GlobalApp.isButtonSoundOn = true;
+        GlobalApp.isReconnect = false;
+        ExitApp.getInstance().exit();
+    }
+
+    /** Puts a photo on the camera's card, e.g. "100MEDIA/SAM_0001.JPG", and returns its file. */
+    public static File photoOnCard(String path) throws Exception {
+        File file = new File(WificamStandIn.card(), "DCIM/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Files.readAllBytes(firstCardFrame().toPath()));
+        return file;
+    }
+
+    private static File frameFile;
+
+    private static File firstCardFrame() throws Exception {
+        if (frameFile == null) {
+            // The camera's own picture, as its capture writes it.
+            File card = WificamStandIn.card();
+            new com.tellato.tellato.controller.sdkApi.CameraAction().capturePhoto();
+            File shot = new File(card, "DCIM/100MEDIA/IMG_0001.JPG");
+            frameFile = File.createTempFile("frame", ".jpg");
+            Files.copy(shot.toPath(), frameFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            shot.delete();
+        }
+        return frameFile;
+    }
+
+    /** Idles the main looper until the condition holds, letting worker threads run; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                TimeUnit.MILLISECONDS.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
