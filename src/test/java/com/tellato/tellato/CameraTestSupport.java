@@ -11,6 +11,7 @@ import com.tellato.tellato.controller.sdkApi.SDKSession;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,11 +54,14 @@ public final class CameraTestSupport {
         return frameFile;
     }
 
-    /** Idles the main looper until the condition holds, letting worker threads run; fails after 10 s. */
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds, letting worker threads
+     * run; fails after 10 s.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }
