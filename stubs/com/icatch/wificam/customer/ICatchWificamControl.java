@@ -13,7 +13,6 @@ import java.util.List;
 
 public class ICatchWificamControl {
     private static final int BYTES_PER_SECOND_OF_VIDEO = 1 << 20;
-    private static boolean recording;
     private final int session;
 
     ICatchWificamControl(int session) {
@@ -48,18 +47,12 @@ public class ICatchWificamControl {
 
     public boolean startMovieRecord() throws IchInvalidSessionException, IchSocketException {
         WificamStandIn.check(session);
-        if (!WificamStandIn.cardInserted() || recording) {
-            return false;
-        }
-        recording = true;
-        return true;
+        return WificamStandIn.cardInserted() && WificamStandIn.setRecording(true);
     }
 
     public boolean stopMovieRecord() throws IchInvalidSessionException, IchSocketException {
         WificamStandIn.check(session);
-        boolean was = recording;
-        recording = false;
-        return was;
+        return WificamStandIn.setRecording(false);
     }
 
     /** Empties the card; fails without one. */

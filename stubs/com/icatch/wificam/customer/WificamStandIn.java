@@ -33,7 +33,7 @@ public final class WificamStandIn {
     static final String FIRMWARE_FILE = "/TELLATO.BRN";
 
     private static File card;
-    private static boolean inReach, cardInserted, streaming, uploaded;
+    private static boolean inReach, cardInserted, streaming, recording, uploaded;
     private static long capacity;
     private static int battery, intRegister, captureDelay, lightFrequency, generation;
     private static int toldSizeLow, toldSizeHigh;
@@ -65,6 +65,7 @@ public final class WificamStandIn {
         inReach = true;
         cardInserted = true;
         streaming = false;
+        recording = false;
         uploaded = false;
         capacity = 1L << 30;
         battery = 100;
@@ -282,6 +283,13 @@ public final class WificamStandIn {
 
     static synchronized boolean streaming() {
         return streaming;
+    }
+
+    /** Starts or stops recording; false when it already was in that state. */
+    static synchronized boolean setRecording(boolean on) {
+        boolean changed = recording != on;
+        recording = on;
+        return changed;
     }
 
     static synchronized void setUploaded() {

@@ -63,10 +63,7 @@ public class CameraPhotosTest {
 
     @After
     public void tearDown() {
-        System.setProperty("http.proxyPort", "9");
-        if (server != null) {
-            server.stop();
-        }
+        CameraTestSupport.stopUpdateServer(server);
     }
 
     private static String string(int id) {
@@ -199,8 +196,7 @@ public class CameraPhotosTest {
     }
 
     private TellatoSingleActivity openSharePanel() throws Exception {
-        server = UpdateServer.start(Files.createTempDirectory("fw").toFile(), 0);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = CameraTestSupport.updateServer(Files.createTempDirectory("fw").toFile());
         TellatoSingleActivity single = openSingle(0);
         single.findViewById(R.id.ib_tellato_single_share).performClick();
         idleUntil(() -> single.findViewById(R.id.rl_share).getVisibility() == View.VISIBLE);

@@ -9,11 +9,15 @@ import com.tellato.tellato.common.ExitApp;
 import com.tellato.tellato.common.GlobalApp;
 import com.tellato.tellato.controller.sdkApi.SDKSession;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import updates.UpdateServer;
 
 /** Shared setup for the screen tests: a fresh camera and session, and waits for worker threads. */
 public final class CameraTestSupport {
@@ -35,23 +39,23 @@ public final class CameraTestSupport {
     public static File photoOnCard(String path) throws Exception {
         File file = new File(WificamStandIn.card(), "DCIM/" + path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), Files.readAllBytes(firstCardFrame().toPath()));
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }
 
-    private static File frameFile;
+    /** Starts the update server on a folder and points the app's URLs at it. */
+    public static UpdateServer updateServer(File folder) throws Exception {
+        UpdateServer server = UpdateServer.start(folder, 0);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
 
-    private static File firstCardFrame() throws Exception {
-        if (frameFile == null) {
-            // The camera's own picture, as its capture writes it.
-            File card = WificamStandIn.card();
-            new com.tellato.tellato.controller.sdkApi.CameraAction().capturePhoto();
-            File shot = new File(card, "DCIM/100MEDIA/IMG_0001.JPG");
-            frameFile = File.createTempFile("frame", ".jpg");
-            Files.copy(shot.toPath(), frameFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            shot.delete();
+    /** Stops the update server, if one runs, and points the app's URLs at the closed port again. */
+    public static void stopUpdateServer(UpdateServer server) {
+        System.setProperty("http.proxyPort", "9");
+        if (server != null) {
+            server.stop();
         }
-        return frameFile;
     }
 
     /**

@@ -66,10 +66,7 @@ public class LocalAlbumTest {
 
     @After
     public void tearDown() {
-        System.setProperty("http.proxyPort", "9");
-        if (server != null) {
-            server.stop();
-        }
+        CameraTestSupport.stopUpdateServer(server);
     }
 
     private static String string(int id) {
@@ -137,8 +134,7 @@ public class LocalAlbumTest {
 
     @Test
     public void shareSendsThePhotoOnThePageShown() throws Exception {
-        server = UpdateServer.start(Files.createTempDirectory("fw").toFile(), 0);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = CameraTestSupport.updateServer(Files.createTempDirectory("fw").toFile());
         ArrayList<String> list = new ArrayList<>(Arrays.asList(paths.get(0) + ".missing", paths.get(1)));
         NativeImagePagerActivity pager = openPager(list, 1);
         pager.findViewById(R.id.ib_native_single_share).performClick();

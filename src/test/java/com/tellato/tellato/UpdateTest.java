@@ -53,14 +53,12 @@ public class UpdateTest {
         folder = Files.createTempDirectory("fw").toFile();
         Files.write(new File(folder, "tellato_V15A.bin").toPath(), FIRMWARE);
         Files.write(new File(folder, "tellato_V15A.txt").toPath(), "Sharper pictures".getBytes(StandardCharsets.UTF_8));
-        server = UpdateServer.start(folder, 0);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = CameraTestSupport.updateServer(folder);
     }
 
     @After
     public void tearDown() throws Exception {
-        System.setProperty("http.proxyPort", "9");
-        server.stop();
+        CameraTestSupport.stopUpdateServer(server);
         if (update != null) {
             // Ends the screen's connection watch, which only a finished update or a lost camera stops.
             Field checking = UpdateActivity.class.getDeclaredField("checking");
