@@ -55,17 +55,14 @@ public abstract class Platform {
         }
     }
 
+    /** Only the image path decides how a share answers; the site and share type are taken as given. */
     public static class ShareParams {
         public String imagePath;
-        private String site;
-        private int shareType;
 
         public void setSite(String site) {
-            this.site = site;
         }
 
         public void setShareType(int shareType) {
-            this.shareType = shareType;
         }
     }
 }
