@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -55,7 +56,7 @@ public class CameraPhotosTest {
         dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         for (int i = 1; i <= 3; i++) {
-            CameraTestSupport.photoOnCard("100MEDIA/IMG_000" + i + ".JPG");
+            CameraTestSupport.photoOnCard("100MEDIA/IMG_000" + i + ".JPG", 40 + 10 * i);
         }
         // The app's own flow: the grid and the single view are reached from the preview.
         Robolectric.buildActivity(PreviewActivity.class).setup();
@@ -100,9 +101,11 @@ public class CameraPhotosTest {
     public void gridListsTheCardsPhotosWithTheirPictures() {
         TellatoPhotoActivity grid = openGrid(3);
         assertEquals(string(R.string.tellato_selectCnt).replace("$1$", "3"), text(grid.getWindow().getDecorView(), R.id.tv_multile_count));
+        // Each cell shows its own photo: IMG_0001 is 50 px wide, IMG_0002 60, IMG_0003 70.
         idleUntil(() -> {
             for (int i = 0; i < 3; i++) {
-                if (!(((ImageView) cell(grid, i)).getDrawable() instanceof BitmapDrawable)) {
+                Drawable picture = ((ImageView) cell(grid, i)).getDrawable();
+                if (!(picture instanceof BitmapDrawable) || ((BitmapDrawable) picture).getBitmap().getWidth() != 50 + 10 * i) {
                     return false;
                 }
             }
@@ -130,6 +133,20 @@ public class CameraPhotosTest {
         assertTrue(new File(dcim, "100MEDIA_IMG_0001.JPG").isFile());
         assertTrue(new File(dcim, "100MEDIA_IMG_0003.JPG").isFile());
         assertFalse(new File(dcim, "100MEDIA_IMG_0002.JPG").exists());
+    }
+
+    @Test
+    public void aSelectedPhotoGoneFromTheCardCountsAsFailed() {
+        TellatoPhotoActivity grid = openGrid(3);
+        grid.findViewById(R.id.tv_multile_select).performClick();
+        cell(grid, 0).performClick();
+        cell(grid, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        new File(WificamStandIn.card(), "DCIM/100MEDIA/IMG_0003.JPG").delete();
+        grid.findViewById(R.id.ib_tellato_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_down).performClick();
+        String done = string(R.string.download_succeed).replace("$1$", "1").replace("$2$", "1");
+        idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -195,6 +212,15 @@ public class CameraPhotosTest {
         assertFalse(onCard("IMG_0003.JPG"));
     }
 
+    @Test
+    public void singleViewDownloadOfAPhotoGoneFromTheCardSaysItFailed() {
+        TellatoSingleActivity single = openSingle(0);
+        new File(WificamStandIn.card(), "DCIM/100MEDIA/IMG_0001.JPG").delete();
+        single.findViewById(R.id.ib_tellato_single_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_down).performClick();
+        idleUntil(() -> string(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private TellatoSingleActivity openSharePanel() throws Exception {
         server = CameraTestSupport.updateServer(Files.createTempDirectory("fw").toFile());
         TellatoSingleActivity single = openSingle(0);
@@ -245,5 +271,17 @@ public class CameraPhotosTest {
 
         single.findViewById(R.id.ib_tellato_single_preview).performClick();
         assertEquals(PreviewActivity.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedReconnectEndsThere() {
+        TellatoSingleActivity single = openSingle(0);
+        WificamStandIn.setInReach(false);
+        single.findViewById(R.id.ib_tellato_single_back).performClick();
+        idleUntil(() -> string(R.string.disconnect_tellato_wif).equals(ShadowToast.getTextOfLatestToast()));
+        WificamStandIn.setInReach(true);
+        long later = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(string(R.string.disconnect_tellato_wif), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -37,9 +37,14 @@ public final class CameraTestSupport {
 
     /** Puts a photo on the camera's card, e.g. "100MEDIA/SAM_0001.JPG", and returns its file. */
     public static File photoOnCard(String path) throws Exception {
+        return photoOnCard(path, 64);
+    }
+
+    /** Puts a photo of that width (and height 48) on the camera's card. */
+    public static File photoOnCard(String path, int width) throws Exception {
         File file = new File(WificamStandIn.card(), "DCIM/" + path);
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageIO.write(new BufferedImage(width, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }
 

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -76,13 +79,16 @@ public class ConnectScreenTest {
 
     @Test
     public void startOpensSessionAsksSoundSavesFirmwareAndListens() {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Tellato_01");
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         WificamStandIn.sendString("pvin,n");
         AppStartToMainActivity a = open();
         List<Object> received = WificamStandIn.received();
         assertEquals(9176457, received.get(0));
-        Context context = RuntimeEnvironment.getApplication();
         assertEquals("tellato_V14A", SharedPreferencesUtil.getData(context, "fw_version", ""));
-        assertTrue(((String) SharedPreferencesUtil.getData(context, "fw_ssid", "")).length() > 0);
+        assertEquals("\"Tellato_01\"", SharedPreferencesUtil.getData(context, "fw_ssid", ""));
 
         // An upload runs: the settings and connect taps do nothing.
         a.findViewById(R.id.ib_to_settings).performClick();
@@ -163,11 +169,17 @@ public class ConnectScreenTest {
 
     @Test
     public void uploadErrorPaths() {
-        // A name the camera doesn't have is not saved.
+        // A push shorter than the header it needs is ignored.
         AppStartToMainActivity a = openReceivePage();
-        WificamStandIn.sendString("upim,0001,001,100,SAM_0009");
+        WificamStandIn.sendString("upim,0002,001");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new File(dcim, "100MEDIA_SAM_0009.JPG").exists());
+
+        // A name the camera doesn't have: none of one saved, and no photo acknowledged.
+        WificamStandIn.sendString("upim,0001,001,100,SAM_0009");
+        String none = string(R.string.upload_info_title).replace("$1$", "0").replace("$2$", "1");
+        idleUntil(() -> none.equals(text(a, R.id.tv_upload_title)));
+        List<Object> received = WificamStandIn.received();
+        assertEquals(8979083, received.get(received.size() - 1));
 
         // The camera interrupts the idle receive page.
         AppStartToMainActivity b = openReceivePage();
@@ -175,6 +187,21 @@ public class ConnectScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.upload_interrupt_result), text(b, R.id.tv_upload_result));
         assertEquals(View.VISIBLE, b.findViewById(R.id.rl_upload_result).getVisibility());
+    }
+
+    @Test
+    public void aSecondPushAfterCloseIsSavedAsTheFirst() {
+        AppStartToMainActivity a = openReceivePage();
+        WificamStandIn.sendString("upim,0001,001,100,SAM_0001");
+        idleUntil(() -> a.findViewById(R.id.rl_upload_result).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.ib_upload_close).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_homePage).getVisibility());
+
+        WificamStandIn.sendInt(589833);
+        idleUntil(() -> a.findViewById(R.id.ll_recPage).getVisibility() == View.VISIBLE);
+        WificamStandIn.sendString("upim,0001,001,100,SAM_0002");
+        idleUntil(() -> new File(dcim, "100MEDIA_SAM_0002.JPG").isFile());
+        assertTrue(new File(dcim, "100MEDIA_SAM_0001.JPG").isFile());
     }
 
     @Test
@@ -191,7 +218,8 @@ public class ConnectScreenTest {
 
     @Test
     public void cancelBeforeAnyUploadShowsDialogWhoseOkEndsAndStopsListening() {
-        open();
+        WificamStandIn.sendString("pvin,n");
+        AppStartToMainActivity a = open();
         WificamStandIn.sendInt(590347);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -202,6 +230,10 @@ public class ConnectScreenTest {
         WificamStandIn.sendInt(720907);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GlobalApp.isCaptureSoundOn);
+
+        // The upload has ended: the settings button works again.
+        a.findViewById(R.id.ib_to_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -259,9 +291,18 @@ public class ConnectScreenTest {
         AppStartToMainActivity a = open();
         Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
         a.sendBroadcast(home);
+        a.sendBroadcast(home);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, watches());
         assertFalse(a.isFinishing());
         WificamStandIn.setInReach(false);
         idleUntil(a::isFinishing);
+        assertEquals(0, watches());
+    }
+
+    /** The connection watches running now. */
+    private static long watches() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("BaseActivity$CheckWifiThread")).count();
     }
 }

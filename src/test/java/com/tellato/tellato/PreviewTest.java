@@ -23,6 +23,7 @@ import com.tellato.tellato.activity.PreviewActivity;
 import com.tellato.tellato.activity.TellatoPhotoActivity;
 import com.tellato.tellato.controller.sdkApi.CameraProperties;
 import com.tellato.tellato.controller.sdkApi.PreviewStream;
+import com.tellato.tellato.controller.sdkApi.SDKSession;
 import com.tellato.tellato.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -76,6 +78,7 @@ public class PreviewTest {
         open();
         assertEquals(640, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         List<Object> received = WificamStandIn.received();
+        assertTrue(received.contains(852495));
         assertTrue(received.indexOf(852495) < received.indexOf(9896342));
         WificamStandIn.sendInt(66306);
         shadowOf(Looper.getMainLooper()).idle();
@@ -239,6 +242,28 @@ public class PreviewTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(new PreviewStream().getNextFrame());
+    }
+
+    @Test
+    public void playbackThatCannotGoOnKeepsThePreviewAndItsButtons() {
+        // No card: the toast, no photo grid, and the live view runs on.
+        open();
+        WificamStandIn.setCardInserted(false);
+        click(R.id.ib_preview_playback);
+        assertEquals(string(R.string.playback_card_removed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        preview.setImageDrawable(null);
+        idleUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
+
+        // The stream can't be stopped: the beauty button still answers afterwards.
+        WificamStandIn.setCardInserted(true);
+        SDKSession.destroySession();
+        ReflectionHelpers.setField(activity, "previewStream", new PreviewStream());
+        SDKSession.prepareSession();
+        click(R.id.ib_preview_playback);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        click(R.id.ib_beauty);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_beauty).getVisibility());
     }
 
     @Test

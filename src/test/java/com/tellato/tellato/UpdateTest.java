@@ -163,6 +163,15 @@ public class UpdateTest {
     }
 
     @Test
+    public void uploadStopsOnAFullCardAndLeavesNoDialog() {
+        checkAndDownload();
+        WificamStandIn.setCardCapacity(0);
+        update.findViewById(R.id.iv_start).performClick();
+        idleUntil(() -> string(R.string.update_low_space).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void noInternetOrAFailedDownloadIsSaid() throws Exception {
         System.setProperty("http.proxyPort", "9");
         open();

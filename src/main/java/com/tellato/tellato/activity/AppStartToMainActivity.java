@@ -955,8 +955,9 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     private void receiveStringData(String data) {
         String [] str = data.split(",");
         // Accepts only values whose first comma field is "upim" (any case) and whose full length
-        // is at least 10. Other strings are ignored.
-        if (str[0].equalsIgnoreCase("upim") && data.length() >= 10) {
+        // is at least 18, the fixed-width header DownloadFileListPackage reads. Other strings are
+        // ignored.
+        if (str[0].equalsIgnoreCase("upim") && data.length() >= 18) {
             try {
                 Log.d("receiveStringData", data);
                 if (fileList.size() > 0) {
@@ -1374,6 +1375,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                upload_flag = false;
                 // Ends the upload on the camera and stops listening for camera events.
                 cameraProperties.setIntPropertyValue(8979338);
                 delSDKEvent();
@@ -1490,6 +1492,9 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         Log.d("Upload", "===init upload view===");
         rl_homePage.setVisibility(View.VISIBLE);
         ll_recPage.setVisibility(View.GONE);
+        upload_mode = 0;
+        close_flag = false;
+        interrupt_flag = false;
     }
 
     private class DownloadAllThread extends Thread {

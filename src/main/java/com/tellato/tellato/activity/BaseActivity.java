@@ -49,8 +49,10 @@ public class  BaseActivity extends Activity {
         mHomeWatcher.setOnHomePressedListener(new HomeButtonListener.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
-                checkWifiThread = new CheckWifiThread();
-                checkWifiThread.start();
+                if (checkWifiThread == null) {
+                    checkWifiThread = new CheckWifiThread();
+                    checkWifiThread.start();
+                }
             }
 
             @Override

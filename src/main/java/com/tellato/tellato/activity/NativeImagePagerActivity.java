@@ -742,7 +742,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 			while (!SDKSession.prepareSession()) {
 				if ((System.currentTimeMillis() - timeOut) > OUT_TIME) {
 					mHandler.sendEmptyMessage(RECONNECT_FAILED);
-					break;
+					return;
 				}
 				try {
 					Thread.sleep(100);
@@ -758,7 +758,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 			while (!changeCameraMode(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE)) {
 				if ((System.currentTimeMillis() - timeOut) > OUT_TIME) {
 					mHandler.sendEmptyMessage(RECONNECT_FAILED);
-					break;
+					return;
 				}
 
 				try {

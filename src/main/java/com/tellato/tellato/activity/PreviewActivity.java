@@ -691,14 +691,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}
 
 
-		// The preview and stream are stopped before leaving for playback. The SD card check comes
-		// after they have stopped.
+		// The SD card check comes first, so without a card the live view runs on. The preview and
+		// stream are then stopped before leaving for playback.
+		if(!cameraProperties.isSDCardExist()){
+			WriteLogToDevice.writeLog("[Abnormal] -- Main: ", "sd card is removed");
+			Toast.makeText(this, getString(R.string.playback_card_removed), Toast.LENGTH_SHORT).show();
+			Allcheck = true;
+			return ;
+		}
 		if (preview.stop()) {
-			if (!stopMediaStream())
-				return ;
-			if(!cameraProperties.isSDCardExist()){
-				WriteLogToDevice.writeLog("[Abnormal] -- Main: ", "sd card is removed");
-				Toast.makeText(this, getString(R.string.playback_card_removed), Toast.LENGTH_SHORT).show();
+			if (!stopMediaStream()) {
 				Allcheck = true;
 				return ;
 			}

@@ -464,6 +464,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 	protected void offsetDownloadDates() {
 		total_download_fileCnt = 0;
 		downloaded_cnt = 0;
+		downfailed_cnt = 0;
 		total_download_size = 0;
 		total_download_time = 0;
 
@@ -748,12 +749,11 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 	private void finishedDownload() {
 		Log.d("ShowImageActivity", "Download done");
 
-		// The second slot always shows 0. downfailed_cnt is not read here.
 		Toast.makeText(
 				this,
 				getResources().getString(R.string.download_succeed)
-						.replace("$1$", String.valueOf(total_download_fileCnt))
-						.replace("$2$", String.valueOf(0)), Toast.LENGTH_SHORT)
+						.replace("$1$", String.valueOf(downloaded_cnt))
+						.replace("$2$", String.valueOf(downfailed_cnt)), Toast.LENGTH_SHORT)
 				.show();
 		progressDlg.dismiss();
 
@@ -770,6 +770,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 		ib_tellato_delete.setImageResource(R.drawable.delete_gray);
 
 		downloaded_cnt = 0;
+		downfailed_cnt = 0;
 
 	}
 

@@ -430,6 +430,12 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 					}
 					Toast.makeText(TellatoSingleActivity.this, R.string.delete_failed, 0).show();
 					break;
+				case _DOWNLOAD_PHOTO_ERR:
+					if (ingBar != null) {
+						ingBar.setVisibility(View.GONE);
+					}
+					Toast.makeText(TellatoSingleActivity.this, R.string.download_failed, 0).show();
+					break;
 						
 				default:
 					super.handleMessage(msg);
@@ -1326,7 +1332,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 				try {
 					if (System.currentTimeMillis() - timeOut > OUT_TIME) {
 						mHandler.sendEmptyMessage(RECONNECT_FAILED);
-						break;
+						return;
 					}
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -1343,7 +1349,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 				try {
 					if (System.currentTimeMillis() - timeOut > OUT_TIME) {
 						mHandler.sendEmptyMessage(RECONNECT_FAILED);
-						break;
+						return;
 					}
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

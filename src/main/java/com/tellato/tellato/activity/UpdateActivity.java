@@ -198,6 +198,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	                break;
 				case MSG_ON_LOW_SIZE:
 		                case MSG_ON_NO_SDCARD:
+		                uploadDlg.dismiss();
+		                updating_info.setText(null);
 		                resetUpdateState();
 		                Toast.makeText(context, context.getResources().getString(R.string.update_low_space), Toast.LENGTH_SHORT).show();
 		                break;
