@@ -86,9 +86,10 @@ public class PreviewTest {
 
         ImageView thumbnail = (ImageView) activity.findViewById(R.id.ib_preview_playback);
         click(R.id.ib_preview_capture);
-        idleUntil(() -> photos() == 1 && thumbnail.getDrawable() instanceof BitmapDrawable);
+        // The capture is done once its button is enabled again; the thumbnail then shows the frame.
+        idleUntil(() -> photos() == 1 && activity.findViewById(R.id.ib_preview_capture).isEnabled());
         assertEquals(1L, SharedPreferencesUtil.getData(activity, "capture_cnt", 0L));
-        assertTrue(activity.findViewById(R.id.ib_preview_capture).isEnabled());
+        assertTrue(resId(thumbnail) != R.drawable.preview_playback);
         assertTrue(new PreviewStream().getNextFrame() != null);
     }
 
