@@ -90,6 +90,15 @@ public class CameraPhotosTest {
         return ((GridView) grid.findViewById(R.id.tellato_child_grid)).getChildAt(position).findViewById(R.id.child_image);
     }
 
+    /** Turns on select mode in the grid and taps the cells at those positions. */
+    private static void select(TellatoPhotoActivity grid, int... positions) {
+        grid.findViewById(R.id.tv_multile_select).performClick();
+        for (int position : positions) {
+            cell(grid, position).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
     private TellatoSingleActivity openSingle(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TellatoSingleActivity.class).putExtra("curIdx", index);
         TellatoSingleActivity single = Robolectric.buildActivity(TellatoSingleActivity.class, intent).setup().get();
@@ -116,10 +125,7 @@ public class CameraPhotosTest {
     @Test
     public void selectedPhotosDownloadToThePhone() {
         TellatoPhotoActivity grid = openGrid(3);
-        grid.findViewById(R.id.tv_multile_select).performClick();
-        cell(grid, 0).performClick();
-        cell(grid, 2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        select(grid, 0, 2);
         assertEquals(string(R.string.tellato_selectCnt).replace("$1$", "2"), text(grid.getWindow().getDecorView(), R.id.tv_multile_count));
         assertTrue(grid.findViewById(R.id.ib_tellato_download).isEnabled());
         assertTrue(grid.findViewById(R.id.ib_tellato_delete).isEnabled());
@@ -138,10 +144,7 @@ public class CameraPhotosTest {
     @Test
     public void aSelectedPhotoGoneFromTheCardCountsAsFailed() {
         TellatoPhotoActivity grid = openGrid(3);
-        grid.findViewById(R.id.tv_multile_select).performClick();
-        cell(grid, 0).performClick();
-        cell(grid, 2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        select(grid, 0, 2);
         new File(WificamStandIn.card(), "DCIM/100MEDIA/IMG_0003.JPG").delete();
         grid.findViewById(R.id.ib_tellato_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_down).performClick();
@@ -152,10 +155,7 @@ public class CameraPhotosTest {
     @Test
     public void selectedPhotosAreDeletedFromTheCamera() {
         TellatoPhotoActivity grid = openGrid(3);
-        grid.findViewById(R.id.tv_multile_select).performClick();
-        cell(grid, 0).performClick();
-        cell(grid, 1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        select(grid, 0, 1);
         grid.findViewById(R.id.ib_tellato_delete).performClick();
         Dialog affirm = ShadowDialog.getLatestDialog();
         assertEquals(string(R.string.delete_affirm_text).replace("$1$", "2"), text(affirm.getWindow().getDecorView(), R.id.tv_delete_info));
