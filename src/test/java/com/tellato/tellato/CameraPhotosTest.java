@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.icatch.wificam.customer.WificamStandIn;
+import com.icatch.wificam.customer.type.ICatchFile;
 import com.tellato.tellato.activity.PreviewActivity;
 import com.tellato.tellato.activity.TellatoPhotoActivity;
 import com.tellato.tellato.activity.TellatoSingleActivity;
@@ -34,10 +37,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import updates.UpdateServer;
 
@@ -142,6 +147,20 @@ public class CameraPhotosTest {
     }
 
     @Test
+    public void aPhotoRightInDcimDownloadsToo() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            new File(WificamStandIn.card(), "DCIM/100MEDIA/IMG_000" + i + ".JPG").delete();
+        }
+        CameraTestSupport.photoOnCard("IMG_0009.JPG");
+        TellatoPhotoActivity grid = openGrid(1);
+        select(grid, 0);
+        grid.findViewById(R.id.ib_tellato_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_down).performClick();
+        String done = string(R.string.download_succeed).replace("$1$", "1").replace("$2$", "0");
+        idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aSelectedPhotoGoneFromTheCardCountsAsFailed() {
         TellatoPhotoActivity grid = openGrid(3);
         select(grid, 0, 2);
@@ -187,7 +206,7 @@ public class CameraPhotosTest {
     }
 
     @Test
-    public void singleViewPagesDownloadsAndDeletes() {
+    public void singleViewPagesDownloadsAndDeletes() throws Exception {
         TellatoSingleActivity single = openSingle(1);
         TellatoViewPager pager = (TellatoViewPager) single.findViewById(R.id.tellato_single_viewpager);
         assertEquals(1, pager.getCurrentItem());
@@ -195,12 +214,26 @@ public class CameraPhotosTest {
 
         single.findViewById(R.id.ib_tellato_single_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_down).performClick();
+        ProgressBar busy = ReflectionHelpers.getField(single, "ingBar");
+        assertTrue(busy.getParent() != null && busy.getVisibility() == View.VISIBLE);
         idleUntil(() -> string(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(dcim, "IMG_0002.JPG").isFile());
+        assertEquals(View.GONE, busy.getVisibility());
+        // The download's progress ticks end with it.
+        Handler photos = ReflectionHelpers.getField(single, "photoHandler");
+        Thread.sleep(1200);
+        assertFalse(photos.hasMessages(5));
 
+        // A swipe while the camera deletes: the deleted photo leaves the list, not the one shown.
         single.findViewById(R.id.ib_tellato_single_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_delete).performClick();
-        idleUntil(() -> !onCard("IMG_0002.JPG") && pager.getAdapter().getCount() == 2);
+        while (onCard("IMG_0002.JPG")) {
+            Thread.sleep(10);
+        }
+        pager.setCurrentItem(2);
+        idleUntil(() -> pager.getAdapter().getCount() == 2);
+        List<ICatchFile> list = ReflectionHelpers.getField(single, "imageList");
+        assertEquals("IMG_0003.JPG", list.get(1).getFileName());
         for (int left = 2; left > 0; left--) {
             single.findViewById(R.id.ib_tellato_single_delete).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_delete).performClick();

@@ -27,6 +27,8 @@ import com.tellato.tellato.activity.NativeAlbumActivity;
 import com.tellato.tellato.activity.PreviewActivity;
 import com.tellato.tellato.activity.SettingsActivity;
 import com.tellato.tellato.common.GlobalApp;
+import com.tellato.tellato.controller.sdkApi.PreviewStream;
+import com.tellato.tellato.controller.sdkApi.SDKSession;
 import com.tellato.tellato.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -35,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -158,13 +162,31 @@ public class ConnectScreenTest {
     @Test
     public void downloadAllSavesEveryMediaPhoto() throws Exception {
         CameraTestSupport.photoOnCard("101MEDIA/SAM_0003.JPG");
+        CameraTestSupport.photoOnCard("MISC/SAM_0004.JPG");
         AppStartToMainActivity a = openReceivePage();
         WificamStandIn.sendInt(591116);
         idleUntil(() -> a.findViewById(R.id.rl_upload_result).getVisibility() == View.VISIBLE);
         assertTrue(new File(dcim, "100MEDIA_SAM_0001.JPG").isFile());
         assertTrue(new File(dcim, "100MEDIA_SAM_0002.JPG").isFile());
         assertTrue(new File(dcim, "101MEDIA_SAM_0003.JPG").isFile());
+        assertFalse(new File(dcim, "MISC_SAM_0004.JPG").exists());
         assertTrue(WificamStandIn.received().contains(8979338));
+    }
+
+    @Test
+    public void aFetchWhoseStreamCannotStartEndsAndALaterOneRuns() {
+        AppStartToMainActivity a = open();
+        PreviewStream working = ReflectionHelpers.getField(a, "previewStream");
+        SDKSession.destroySession();
+        ReflectionHelpers.setField(a, "previewStream", new PreviewStream());
+        SDKSession.prepareSession();
+        WificamStandIn.sendInt(589833);
+        idleUntil(() -> (int) ReflectionHelpers.getField(a, "upload_mode") != 0);
+        idleUntil(() -> (int) ReflectionHelpers.getField(a, "upload_mode") == 0);
+
+        ReflectionHelpers.setField(a, "previewStream", working);
+        WificamStandIn.sendInt(589833);
+        idleUntil(() -> a.findViewById(R.id.ll_recPage).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -273,10 +295,16 @@ public class ConnectScreenTest {
 
     @Test
     public void settingsButtonOpensSettingsAndTellsTheCamera() {
-        AppStartToMainActivity a = open();
+        ActivityController<AppStartToMainActivity> screen = Robolectric.buildActivity(AppStartToMainActivity.class).setup();
+        AppStartToMainActivity a = screen.get();
         a.findViewById(R.id.ib_to_settings).performClick();
         assertTrue(WificamStandIn.received().contains(851981));
         assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // Back from settings, the camera's push is heard again.
+        screen.pause().stop().restart().start().resume();
+        WificamStandIn.sendInt(589833);
+        idleUntil(() -> a.findViewById(R.id.ll_recPage).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -288,8 +316,16 @@ public class ConnectScreenTest {
 
     @Test
     public void homeKeyStartsTheWatchThatFinishesTheAppWhenTheCameraIsGone() {
-        AppStartToMainActivity a = open();
         Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+        // A screen that goes ends its watch.
+        ActivityController<AppStartToMainActivity> gone = Robolectric.buildActivity(AppStartToMainActivity.class).setup();
+        gone.get().sendBroadcast(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, watches());
+        gone.pause().stop().destroy();
+        assertEquals(0, watches());
+
+        AppStartToMainActivity a = open();
         a.sendBroadcast(home);
         a.sendBroadcast(home);
         shadowOf(Looper.getMainLooper()).idle();

@@ -263,6 +263,8 @@ public class PreviewTest {
         SDKSession.prepareSession();
         click(R.id.ib_preview_playback);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        preview.setImageDrawable(null);
+        idleUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
         click(R.id.ib_beauty);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_beauty).getVisibility());
     }
@@ -280,6 +282,17 @@ public class PreviewTest {
         click(R.id.ib_preview_capture);
         assertEquals(string(R.string.dialog_card_full), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, photos());
+
+        // The stream can't be stopped: no photo, and the capture button and live view come back.
+        open();
+        WificamStandIn.setCardCapacity(1L << 30);
+        SDKSession.destroySession();
+        ReflectionHelpers.setField(activity, "previewStream", new PreviewStream());
+        SDKSession.prepareSession();
+        click(R.id.ib_preview_capture);
+        preview.setImageDrawable(null);
+        idleUntil(() -> activity.findViewById(R.id.ib_preview_capture).isEnabled() && preview.getDrawable() instanceof BitmapDrawable);
         assertEquals(0, photos());
     }
 }

@@ -20,10 +20,10 @@ import java.util.List;
 public class RulesTest {
 
     @Test
-    public void dataUtilReadsDurationsTwelveHourTimesAndDates() {
+    public void dataUtilReadsDurationsTimesAndDates() {
         assertEquals("00:01:05", DataUtil.millisToDate(65000L));
         long afternoon = new GregorianCalendar(2026, 0, 2, 13, 5, 9).getTimeInMillis();
-        assertEquals("2026-01-02-010509", DataUtil.millisToDateTime(afternoon));
+        assertEquals("2026-01-02-130509", DataUtil.millisToDateTime(afternoon));
         assertEquals(new GregorianCalendar(2026, 0, 2).getTimeInMillis(), (long) DataUtil.long_conversion("2026-01-02"));
         assertEquals(0L, (long) DataUtil.long_conversion("2nd of January"));
     }

@@ -18,6 +18,7 @@ import com.tellato.tellato.activity.SettingsActivity;
 import com.tellato.tellato.activity.UpdateActivity;
 import com.tellato.tellato.activity.WifiSettingActivity;
 import com.tellato.tellato.controller.sdkApi.CameraProperties;
+import com.tellato.tellato.controller.sdkApi.SDKSession;
 import com.tellato.tellato.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -85,6 +86,25 @@ public class SettingsTest {
         assertFalse(capture.isChecked());
         assertEquals(0x8c0589, last());
         assertFalse(WificamStandIn.received().subList(4, WificamStandIn.received().size()).contains(0x8c018d));
+
+        // The camera's off while already off: the user's next off is still sent.
+        event(0x0B010A);
+        capture.performClick();
+        assertEquals(0x8c008c, last());
+        capture.performClick();
+        assertEquals(0x8c018d, last());
+    }
+
+    @Test
+    public void aConnectionMadeAfterOpeningIsUsed() {
+        SDKSession.destroySession();
+        openSettings();
+        SDKSession.prepareSession();
+        ((ToggleButton) settings.findViewById(R.id.tb_soundOnoff)).performClick();
+        assertEquals(0x8c018d, last());
+        settings.findViewById(R.id.ll_set_language).performClick();
+        settings.findViewById(R.id.rl_language_english).performClick();
+        assertEquals(0x8b0388, last());
     }
 
     @Test
@@ -119,6 +139,12 @@ public class SettingsTest {
         assertEquals(1, new CameraProperties().getCurrentLightFrequency());
         settings.findViewById(R.id.ib_settings_back).performClick();
         assertEquals("60Hz", text(R.id.tv_light_frequency));
+
+        // A screen made again while the frequency page is open shows that page.
+        settings.findViewById(R.id.ll_set_light_frequency).performClick();
+        openSettings();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_set_light_frequency_detail).getVisibility());
+        assertTrue(((RadioButton) settings.findViewById(R.id.rb_light_frequency_60Hz)).isChecked());
     }
 
     @Test

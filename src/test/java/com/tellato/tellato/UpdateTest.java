@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,8 +82,11 @@ public class UpdateTest {
         return ((TextView) update.findViewById(id)).getText().toString();
     }
 
+    private ActivityController<UpdateActivity> screen;
+
     private void open() {
-        update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        screen = Robolectric.buildActivity(UpdateActivity.class).setup();
+        update = screen.get();
     }
 
     /** Check, then download: the firmware is on the phone and the screen asks to join the camera. */
@@ -143,6 +147,40 @@ public class UpdateTest {
         assertEquals(0xD901, WificamStandIn.received().get(WificamStandIn.received().size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertEquals(string(R.string.update_finished_affirm), dialogTitle());
+    }
+
+    @Test
+    public void leavingDuringTheInstallEndsItsCountdown() {
+        checkAndDownload();
+        update.findViewById(R.id.iv_start).performClick();
+        idleUntil(() -> !SDKSession.isSessionOK());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertFalse(string(R.string.update_finished_affirm).equals(dialogTitle()));
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheFirmwareAndALostCameraIsToldOnce() throws Exception {
+        checkAndDownload();
+        // The card holds a folder where the firmware must go.
+        new File(WificamStandIn.card(), "TELLATO.BRN/x").mkdirs();
+        update.findViewById(R.id.iv_start).performClick();
+        idleUntil(() -> string(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(downloaded().exists());
+
+        ShadowToast.reset();
+        WificamStandIn.setInReach(false);
+        idleUntil(() -> string(R.string.disconnect_tellato_wif).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aCameraWithoutAVersionIsAskedToConnect() {
+        WificamStandIn.setFirmwareVersion(null);
+        open();
+        update.findViewById(R.id.iv_start).performClick();
+        assertEquals(string(R.string.update_connect_fw), dialogTitle());
     }
 
     @Test

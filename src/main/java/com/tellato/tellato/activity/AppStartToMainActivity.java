@@ -235,9 +235,11 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     cameraProperties.setIntPropertyValue(8979083);
                     break;
                 case GET_FILELIST_NULL:
-                    if (fileList.size() > 0) {
+                    if (fileList != null && fileList.size() > 0) {
                         Log.d("Upload", "size");
                     }
+                    // The fetch has ended: a later fetch command starts a new one.
+                    upload_mode = 0;
                     break;
 
                 case DOWNLOAD_DONE:
@@ -304,11 +306,11 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         initView();
         initData();
         // 页面动画
-        new Thread() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 addAnimation();
             }
-        }.start();
+        });
         // 按钮 设置 监听
         addListener();
 
@@ -880,24 +882,25 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         @Override
         public void run() {
             super.run();
-            // The outer loop runs at most 11 passes (count 1 through 11) and repeats only while
-            // the camera returns an empty image list. After the last empty pass, GET_FILELIST_NULL
-            // is posted.
+            // The outer loop runs at most 11 passes (count 1 through 11) and repeats while the
+            // mode change or the stream stop fails, or the camera returns an empty image list.
+            // After the last such pass, GET_FILELIST_NULL is posted.
             do {
                 timeOut_count++;
                 Log.d("Upload", "===Change Mode pv===");
-                // Each call already tries up to 3 times; this loop repeats until the mode change
-                // succeeds, with no limit. Because cm_ret stays true, later passes of the outer
-                // loop skip the change.
-                while (!cm_ret) {
+                // Each call already tries up to 3 times; a failure counts as one pass. Because
+                // cm_ret stays true, later passes of the outer loop skip the change.
+                if (!cm_ret) {
                     cm_ret = changeCameraMode(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
                 }
 
                 Log.d("Upload", "===Change Mode pb===");
-                // Same unbounded retry for stopping the stream. sm_ret also stays true across
-                // passes.
-                while (!sm_ret) {
+                // The same for stopping the stream. sm_ret also stays true across passes.
+                if (cm_ret && !sm_ret) {
                     sm_ret = stopMediaStream();
+                }
+                if (!sm_ret) {
+                    continue;
                 }
 
 
@@ -1097,11 +1100,21 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Camera events stop when settings or the preview opens; they start again on return.
+        if (event == null && cameraProperties != null) {
+            initSDKEvent();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -1501,9 +1514,9 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         private int allCount = 0;
         @Override
         public void run() {
-            // totalDownloadCount counts every listed file, while allCount counts only files that
-            // pass the folder test. The finish value and DOWNLOAD_DONE therefore go out only when
-            // every listed file passed.
+            // totalDownloadCount and allCount count every listed file, also those that fail the
+            // folder test and are skipped. The finish value and DOWNLOAD_DONE go out after the
+            // last listed file.
             totalDownloadCount = fileList.size();
 
             for (ICatchFile file : fileList) {
@@ -1511,8 +1524,8 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                 // "SAM_0001.JPG". Index 2 is therefore "101MEDIA": eight characters whose first
                 // three, 101, pass the >= 100 test.
                 String folder = file.getFilePath().split("/")[2];
+                allCount++;
                 if (folder.length() == 8 && Integer.parseInt(folder.substring(0, 3)) >= 100) {
-                    allCount++;
                     String path = downloadBitmap(file);
                     LogUtils.d(file.getFileName() + "下载完成");
                     // downloadBitmap returns null on any failure and that null is still added, so
@@ -1522,11 +1535,11 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     myHandler.sendEmptyMessage(UPDATA_LIST);
                     // 传送ACK
                     cameraProperties.setIntPropertyValue(8978824);
-                    if (allCount == totalDownloadCount) {
-                        // 全部下载完成
-                        cameraProperties.setIntPropertyValue(8979338);
-                        myHandler.obtainMessage(DOWNLOAD_DONE).sendToTarget();
-                    }
+                }
+                if (allCount == totalDownloadCount) {
+                    // 全部下载完成
+                    cameraProperties.setIntPropertyValue(8979338);
+                    myHandler.obtainMessage(DOWNLOAD_DONE).sendToTarget();
                 }
 
                 // This check runs for every file, including skipped ones. A file already being

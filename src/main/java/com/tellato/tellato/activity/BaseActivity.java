@@ -63,6 +63,16 @@ public class  BaseActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The watch started by a Home press ends with this screen.
+        if (checkWifiThread != null) {
+            checkWifiThread.requestExitAndWait();
+            checkWifiThread = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Home presses are detected only between onResume and onPause.

@@ -344,6 +344,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back under STATE_POSITION in onCreate.
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
@@ -448,7 +449,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 		weibo.setPlatformActionListener(new PlatformActionListener() {
 
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				mHandler.sendEmptyMessage(SHARE_ERROR);
+				mHandler.obtainMessage(SHARE_ERROR, arg2).sendToTarget();
 
 			}
 
@@ -726,8 +727,8 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 	}
 
 	/**
-	 * prepareSession and the mode change are each polled every 100 ms for up to 7000 ms, posting
-	 * RECONNECT_FAILED when that runs out. stopMediaStream is retried with no time limit.
+	 * prepareSession, the mode change and stopMediaStream are each polled every 100 ms for up to
+	 * 7000 ms, posting RECONNECT_FAILED when that runs out.
 	 */
 	private class ReConnectThread extends Thread {
 
@@ -771,6 +772,10 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 			Log.d("reconect", "changeCameraMode success!!");
 			timeOut = System.currentTimeMillis();
 			while (!stopMediaStream()) {
+				if ((System.currentTimeMillis() - timeOut) > OUT_TIME) {
+					mHandler.sendEmptyMessage(RECONNECT_FAILED);
+					return;
+				}
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

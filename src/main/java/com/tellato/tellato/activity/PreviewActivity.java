@@ -701,6 +701,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}
 		if (preview.stop()) {
 			if (!stopMediaStream()) {
+				preview.start();
 				Allcheck = true;
 				return ;
 			}
@@ -1018,18 +1019,21 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			// umeng event
 			MobclickAgent.onEvent(context, "tellato_capture");
 			// The button stays disabled and currMode stays STILL_CAPTURE until CAPTURE_COMPLETED.
-			// That state also refuses playback and back.
+			// That state also refuses playback and back. A capture that can't start sends
+			// CAPTURE_COMPLETED itself.
 			ib_preview_capture.setEnabled(false);
 			currMode = APP_STATE_STILL_CAPTURE;
 
 			if (!preview.stop()) {
 				Toast.makeText(this, "capture failed", Toast.LENGTH_SHORT).show();
 				Allcheck = true;
+				previewHandler.obtainMessage(CAPTURE_COMPLETED).sendToTarget();
 			} else {
 				// The preview and stream must be stopped before CameraCaptureThread runs. If
 				// stopping the stream fails, no capture is submitted.
 				if (!previewStream.stopMediaStream()) {
 					WriteLogToDevice.writeLog("[Error] -- CameraCaptureThread: ", "failed to stopMediaStream");
+					previewHandler.obtainMessage(CAPTURE_COMPLETED).sendToTarget();
 				} else {
 					tempBmp = preview.getFirstFrame(ib_preview_playback.getWidth(),
 							ib_preview_playback.getHeight());
@@ -1433,8 +1437,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		// Releases the click sound loaded in initSound.
+		// Releases the click sound loaded in initSound, the capture executor, the countdowns and
+		// the video time thread.
 		soundPool.release();
+		executor.shutdown();
+		timer3s.cancel();
+		timer10s.cancel();
+		stopVideoTime = true;
 		super.onDestroy();
 	}
 

@@ -152,7 +152,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_settings);
 		// Without a connection at creation, cameraProperties, fileOperation and event stay null
 		// and defaultLightFrequency keeps 0. Later paths that use cameraProperties check the
-		// connection only at click time.
+		// connection at click time and create cameraProperties then.
 		if(SDKSession.checkWifiConnection()){
 		initSDKEvent();
 		cameraProperties = new CameraProperties();
@@ -238,9 +238,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		llSetLanguageDetail = (LinearLayout) findViewById(R.id.ll_set_language_detail);
 		llSetLightFrequencyDetail = (LinearLayout) findViewById(R.id.ll_set_light_frequency_detail);
 		llSetAboutAppDetail = (LinearLayout) findViewById(R.id.ll_set_about_detail);
-		// Needs the two toggles, the four page layouts and tvSettingTop found above. It runs
-		// before the rl and rb fields exist.
-		showCurrentPage();
 		// rl
 		rlLanguageComplex  = (RelativeLayout) findViewById(R.id.rl_language_complex);
 		rlLanguageSimple  = (RelativeLayout) findViewById(R.id.rl_language_simple);
@@ -253,6 +250,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		rbLanguageEnglish  = (RadioButton) findViewById(R.id.rb_language_english);
 		rbLightFrequency50Hz = (RadioButton) findViewById(R.id.rb_light_frequency_50Hz);
 		rbLightFrequency60Hz = (RadioButton) findViewById(R.id.rb_light_frequency_60Hz);
+		// Needs the views found above, which the light frequency page marks. It runs before the
+		// toggle listeners are set, so showing the sound state sends nothing.
+		showCurrentPage();
 		
 		setOnClickListeners();
 		iv_update=(ImageView) findViewById(R.id.iv_update);
@@ -300,11 +300,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(SettingsActivity.this,
 							getResources().getString(R.string.dialog_timeout),Toast.LENGTH_SHORT).show();
 				}else{
+					if (cameraProperties == null) {
+						cameraProperties = new CameraProperties();
+					}
 					if (btnCaptureSound.isChecked()) {
 						isCaptureSoundOn = true;
 						// Mirrors the choice into GlobalApp so other screens read the same state.
 						GlobalApp.isCaptureSoundOn = true;//资源同步
-						if (cameraProperties.setIntPropertyValue(0x8c008c)) {
+						// A true flag means this on-change came from handleIntEvent: it is
+						// cleared and nothing is sent.
+						if (Csound_init) {
+							Csound_init = false;
+						} else if (cameraProperties.setIntPropertyValue(0x8c008c)) {
 							Toast.makeText(context, context.getResources()
 									.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 						}
@@ -336,10 +343,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(SettingsActivity.this,
 							getResources().getString(R.string.dialog_timeout),Toast.LENGTH_SHORT).show();
 				}else{
+					if (cameraProperties == null) {
+						cameraProperties = new CameraProperties();
+					}
 					if (btnButtonSound.isChecked()) {
 						isButtonSoundOn = true;
 						GlobalApp.isButtonSoundOn = true;//资源同步
-						if (cameraProperties.setIntPropertyValue(0x8c038f)) {
+						if (Bsound_init) {
+							Bsound_init = false;
+						} else if (cameraProperties.setIntPropertyValue(0x8c038f)) {
 							Toast.makeText(context, context.getResources()
 									.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 						}
@@ -386,6 +398,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// A connection made after onCreate gets its cameraProperties here.
+		if (cameraProperties == null && SDKSession.checkWifiConnection()) {
+			cameraProperties = new CameraProperties();
+		}
 		switch (v.getId()) {
 		case R.id.ib_settings_back:
 			onBackClicked();
@@ -665,31 +681,37 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			changeLanguageUI();
 			break;
 		case 0x0B000B:
+			// Set only when setChecked(true) below changes the toggle, so the listener's on
+			// branch consumes it once and does not send the on command back to the device.
+			Csound_init = !btnCaptureSound.isChecked();
 			isCaptureSoundOn = true;
 			GlobalApp.isCaptureSoundOn = true;
 			btnCaptureSound.setChecked(isCaptureSoundOn);
 			cameraProperties.setIntPropertyValue(0x8c0589);
 			break;
 		case 0x0B010A:
-			// Set before setChecked(false) so the listener's off branch, which this change
-			// triggers, consumes the flag once and does not send the off command back to the
-			// device.
-			Csound_init=true;
+			// Set only when setChecked(false) below changes the toggle, so the listener's off
+			// branch, which that change triggers, consumes the flag once and does not send the
+			// off command back to the device.
+			Csound_init = btnCaptureSound.isChecked();
 			isCaptureSoundOn = false;
 			GlobalApp.isCaptureSoundOn = false;
 			btnCaptureSound.setChecked(isCaptureSoundOn);
 			cameraProperties.setIntPropertyValue(0x8c0589);
 			break;
 		case 0x0B0209:
+			Bsound_init = !btnButtonSound.isChecked();
 			isButtonSoundOn = true;
+			GlobalApp.isButtonSoundOn = true;
 			btnButtonSound.setChecked(isButtonSoundOn);
 			cameraProperties.setIntPropertyValue(0x8b0388);
 			break;
 		case 0x0B0308:
 			// Same one-shot guard as Csound_init, consumed by the btnButtonSound listener's off
 			// branch.
-			Bsound_init=true;
+			Bsound_init = btnButtonSound.isChecked();
 			isButtonSoundOn = false;
+			GlobalApp.isButtonSoundOn = false;
 			btnButtonSound.setChecked(isButtonSoundOn);
 			cameraProperties.setIntPropertyValue(0x8b0388);
 			break;

@@ -79,6 +79,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 	private long current_download_percent = 0;
 	private int downloaded_cnt = 0;
 	private int downfailed_cnt = 0;
+	private int delfailed_cnt = 0;
 	private List<ICatchFile> dFileList = new ArrayList<ICatchFile>();
 
 	private long total_download_fileCnt;
@@ -201,6 +202,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 			case DELETE_ONE:
 				break;
 			case DELETE_FAILED:
+				delfailed_cnt++;
 				break;
 			case DELETE_DONE:
 				delete_progressbar.dismiss();
@@ -268,10 +270,8 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 		public void run() {
 			Log.d("dooraaphotoactivity", "start get image fileList!");
 
-			// fileList is then replaced by a new list. The adapter keeps the old object until the
-			// handler sets adapter.list.
-			fileList.clear();
-
+			// fileList is replaced by a new list. The adapter keeps the old object, untouched off
+			// the main thread, until the handler sets adapter.list.
 			fileList = fileOperation
 					.getFileList(ICatchFileType.ICH_TYPE_IMAGE);
 
@@ -541,7 +541,8 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Begins at index 6 to drop the "/DCIM/" prefix that fileListFilter requires.
-	 * "/DCIM/100MEDIA/IMG_0001.JPG" gives "100MEDIA". Returns null when the path has no '/'.
+	 * "/DCIM/100MEDIA/IMG_0001.JPG" gives "100MEDIA". Returns null when the path has no folder
+	 * below DCIM, as "/DCIM/IMG_0001.JPG".
 	 */
 	public String getFatherFolder(String sFile) {
 		int begin = 6;
@@ -549,7 +550,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 
 		String fatherFolder = null;
 
-		if (end != -1) {
+		if (end >= begin) {
 
 			fatherFolder = sFile.substring(begin, end);
 
@@ -625,8 +626,9 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 		Log.d("ShowImageActivity", "Download done");
 
 		Toast.makeText(this,
-				getResources().getString(R.string.delete_succeed),
+				getResources().getString(delfailed_cnt > 0 ? R.string.delete_failed : R.string.delete_succeed),
 				Toast.LENGTH_SHORT).show();
+		delfailed_cnt = 0;
 		adapter.mSelectMap.clear();
 		delFileList.clear();
 		adapter.notifyDataSetChanged();
@@ -842,6 +844,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		instance = null;
 
 	}
 

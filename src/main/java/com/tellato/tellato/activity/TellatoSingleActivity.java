@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -378,6 +379,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 					break;
 				case _DOWNLOAD_PHOTO_TO_SD_DONE:
 					Log.w("[Normal] -- PbPhotoActivity", "receive _DOWNLOAD_PHOTO_TO_SD_DONE");
+					downloadProgressTimer.cancel();
 					if (ingBar != null) {
 						ingBar.setVisibility(View.GONE);
 					}
@@ -388,13 +390,14 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 					if (ingBar != null) {
 						ingBar.setVisibility(View.GONE);
 					}
-					// The cache entry is dropped while the current index still points at the
-					// deleted file, so this must come before the remove on the next line.
-					TellatoImageLoader.getInstance().removeBitmapFormCache(imageList.get(viewpager.getCurrentItem()).getFilePath());
-					imageList.remove(viewpager.getCurrentItem());
+					// arg1 is the deleted photo's index. The cache entry is dropped while it still
+					// points at the deleted file, so this must come before the remove on the next
+					// line.
+					TellatoImageLoader.getInstance().removeBitmapFormCache(imageList.get(arg1).getFilePath());
+					imageList.remove(arg1);
 					GlobalApp myApp = (GlobalApp) TellatoSingleActivity.this.getApplication();
 					myApp.setFileList(imageList);
-					curPhotoIdx = viewpager.getCurrentItem();
+					curPhotoIdx = arg1;
 					viewList.remove(curPhotoIdx);
 					pagerAdapter.notifyDataSetChanged();
 					// Setting the adapter again makes the pager rebuild every page, because the
@@ -431,6 +434,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 					Toast.makeText(TellatoSingleActivity.this, R.string.delete_failed, 0).show();
 					break;
 				case _DOWNLOAD_PHOTO_ERR:
+					downloadProgressTimer.cancel();
 					if (ingBar != null) {
 						ingBar.setVisibility(View.GONE);
 					}
@@ -606,12 +610,15 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 	 *	showProgressBar
 	 */
 	public void showProgressBar(int mode) {
-		// Both modes build the same large spinner, and every call replaces ingBar.
+		// Both modes build the same large spinner, and every call replaces ingBar, shown in the
+		// middle of the screen.
 		if (mode == DELETE_MODE) {
 			ingBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 		} else if (mode == DOWNLOAD_MODE) {
 			ingBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 		}
+		addContentView(ingBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		ingBar.setVisibility(View.VISIBLE);
 	}
 	
@@ -636,9 +643,10 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 				dialog.dismiss();
 				downloadProcess = 0;
 				showProgressBar(DOWNLOAD_MODE);
+				executor.shutdown();
 				executor = Executors.newSingleThreadExecutor();
-				// Each confirm creates a new single-thread executor and future. The timer is
-				// created here as well.
+				// Each confirm shuts the last executor down and creates a new single-thread
+				// executor and future. The timer is created here as well.
 				future = executor.submit(new DownloadThread(), null);
 				// The timer fires at once and then every second, posting progress to photoHandler.
 				// The first tick can run before DownloadThread has set the file name.
@@ -676,6 +684,9 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 	}
 	
 	private class DownloadThread implements Runnable {
+		// The photo on show when the download was confirmed, read on the main thread.
+		private final int index = viewpager.getCurrentItem();
+
 		@Override
 		public void run() {
 			WriteLogToDevice.writeLog("PbPhotoActivity","begin DownloadThread");
@@ -684,7 +695,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 			// written.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				String path = Environment.getExternalStorageDirectory().toString() + "/DCIM/";
-				String fileName = imageList.get(viewpager.getCurrentItem()).getFileName();
+				String fileName = imageList.get(index).getFileName();
 				WriteLogToDevice.writeLog("[Normal] -- PbPhotoActivity","------------fileName ="+fileName);
 				File file = new File(path);
 				if (!file.exists()) {
@@ -692,7 +703,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 				}
 				WriteLogToDevice.writeLog("[Normal] -- PbPhotoActivity: ", "start downloadFile");
 				downloadingFilename = path + fileName;
-				downloadingFilesize = imageList.get(viewpager.getCurrentItem()).getFileSize();
+				downloadingFilesize = imageList.get(index).getFileSize();
 				File tempFile = new File(downloadingFilename);
 				// An old copy with the same name is scanned and then deleted, with a one-second
 				// pause between, before the new download is written.
@@ -707,7 +718,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 				}
 				// On failure the download status flag is cleared as well, so only a running
 				// download leaves it set.
-				boolean temp = fileOperation.downloadFile(imageList.get(viewpager.getCurrentItem()), downloadingFilename);
+				boolean temp = fileOperation.downloadFile(imageList.get(index), downloadingFilename);
 				if (!temp) {
 					sendOkMsg(_DOWNLOAD_PHOTO_ERR, 0, 0, null);
 					GlobalApp.getInstance().setDownloadStatus(false);
@@ -756,17 +767,19 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 	}
 	
 	private class DeleteThread implements Runnable {
+		// The photo on show when the delete was confirmed, read on the main thread.
+		private final int index = viewpager.getCurrentItem();
+
 		@Override
 		public void run() {
-			// The photo to delete is read when the task runs, not when the dialog was confirmed.
-			curFile = imageList.get(viewpager.getCurrentItem());
+			curFile = imageList.get(index);
 			boolean temp = false;
 			temp = fileOperation.deleteFile(curFile);
 			if (!temp) {
 				sendOkMsg(_DELETE_FAILED, 0, 0, null);
 				WriteLogToDevice.writeLog("[Normal] -- PbPhotoActivity: ", "end DeleteThread");
 			} else {
-				sendOkMsg(_DELETE_PHOTO_DONE, 0, 0, null);
+				sendOkMsg(_DELETE_PHOTO_DONE, index, 0, null);
 				WriteLogToDevice.writeLog("[Normal] -- PbPhotoActivity: ", "end DeleteThread");
 			}
 		}
@@ -994,6 +1007,9 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 		if ((future != null) && (!future.isDone())) {
 			future.cancel(true);
 		}
+		if (downloadProgressTimer != null) {
+			downloadProgressTimer.cancel();
+		}
 		if (executor != null) {
 			executor.shutdown();
 			try {
@@ -1089,7 +1105,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 			}
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				mHandler.sendEmptyMessage(SHARE_ERROR);
+				mHandler.obtainMessage(SHARE_ERROR, arg2).sendToTarget();
 			}
 		});
 		weibo.share(sp);
@@ -1317,8 +1333,8 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 	}
 	/**
 	 * Prepares the session, starts the still-preview stream, then stops it, each step retried
-	 * every 100 ms. The first two steps give up after 7 seconds. RECONNECT_SUCCESS is sent only
-	 * after the stream has stopped.
+	 * every 100 ms. Each step gives up after 7 seconds. RECONNECT_SUCCESS is sent only after the
+	 * stream has stopped.
 	 */
 	private class ReConnectThread extends Thread {
 		private final long OUT_TIME = 7000;
@@ -1360,6 +1376,10 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 			timeOut = System.currentTimeMillis();
 			while (!stopMediaStream()) {
 				try {
+					if (System.currentTimeMillis() - timeOut > OUT_TIME) {
+						mHandler.sendEmptyMessage(RECONNECT_FAILED);
+						return;
+					}
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					// nothing to do

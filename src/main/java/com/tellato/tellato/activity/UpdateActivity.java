@@ -97,7 +97,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	private int remainPower;
 	private int remainSize;
 	private int crc;
-	private boolean checking = false;
+	private volatile boolean checking = false;
 	private CountDownTimer timer;
 	private Dialog uploadDlg,updateDlg,downloadDlg;
 	private int size_l,size_h;
@@ -371,7 +371,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	
 	private void initUpdateStep()
 	{
-		if (cameraVersion.compareTo(cameraver) < 0) {
+		if (cameraVersion != null && cameraVersion.compareTo(cameraver) < 0) {
 			if (localUpdateFilePath.length() > 0) {
 				tv_step1.setTextColor(getResources().getColor(R.color.tellato_red));
 	            iv_step1.setImageResource(R.drawable.step11);
@@ -546,7 +546,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.iv_start:
 		case R.id.tv_start_update:
-				if (cameraVersion.length() <= 0) {
+				if (cameraVersion == null || cameraVersion.length() <= 0) {
 					showChangeToCamera();
 					break;
 				}
@@ -637,6 +637,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 					}
 				}else{
 					mHandler.sendEmptyMessage(MSG_ON_CHECKED_WIFI_DISCONNECT);
+					break;
 				}
 			}
 		}
@@ -696,6 +697,14 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         super.onPause();
         MobclickAgent.onPause(this);
     }	
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
     
     public void showNewestDialog(){
     	RelativeLayout rl = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.ok_dialog, null);
@@ -991,13 +1000,15 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             cameraProperties.setIntPropertyValue(size_l);
             cameraProperties.setIntPropertyValue(size_h);
             Log.d(TAG,"send size::"+size_l+" ::"+size_h);
+            // A version it can't read or a failed upload is told as a failed update and keeps
+            // the downloaded file for the next try; only a camera that is up to date drops it.
           
             if (remainPower < 50) {
                 mHandler.sendEmptyMessage(MSG_ON_LOW_POWER);
             }else if (remainSize < 50) {	            	
                 mHandler.sendEmptyMessage(MSG_ON_LOW_SIZE);
             }else if (cameraVersion==null) {
-                mHandler.sendEmptyMessage(MSG_ON_UPLOAD_FAILED);
+                mHandler.sendEmptyMessage(MSG_ON_CRC_CHECK_ERROR);
                 Log.d(TAG, "当前版本为空！！");
             }else if (cameraVersion.compareTo(cameraver)>=0){
                 mHandler.sendEmptyMessage(MSG_ON_UPLOAD_FAILED);
@@ -1005,7 +1016,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             }else if (fileOperation.uploadFile(localUpdateFilePath, "/TELLATO.BRN")) {
                 mHandler.sendEmptyMessage(MSG_ON_UPLOAD_SUCCESS);
             }else{
-                mHandler.sendEmptyMessage(MSG_ON_UPLOAD_FAILED); 
+                mHandler.sendEmptyMessage(MSG_ON_CRC_CHECK_ERROR); 
             }	            
         }
     }

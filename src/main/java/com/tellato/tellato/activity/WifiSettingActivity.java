@@ -533,8 +533,8 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             } else if (pwd.length() != 8 || repeat_pwd.length() != 8 || old_pwd.length() != 8) {
                 result = SET_WIFI_FAILED_ILLEGAL;
             } else {
-                // The old password must equal the one last reported in a "wfpg" reply. A new
-                // password equal to it is treated as no change.
+                // The old password must equal the one last reported in a "wfpg" reply, or last
+                // set here. A new password equal to it is treated as no change.
                 if (!defaultPWD.equals(old_pwd)) {
                     result = SET_WIFI_OLD_PWD_ERROR;
                 } else {
@@ -544,6 +544,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
                         if (!defaultPWD.equals(pwd)) {
                             result = SET_WIFI_PWD_SUCCESS;
                             cameraProperties.setStringPropertyValue("wfps," + pwd);
+                            defaultPWD = pwd;
                         }
                     }
                 }

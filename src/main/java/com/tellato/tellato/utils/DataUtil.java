@@ -26,8 +26,8 @@ public class DataUtil {
         Date dat = new Date(stringMillis);
         GregorianCalendar gc= new GregorianCalendar();
         gc.setTime(dat);
-        // "hh" is 12-hour with no AM/PM marker, so 13:05:09 and 01:05:09 both give 010509.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-hhmmss");
+        // "HH" is the 24-hour hour, so 13:05:09 gives 130509 and 01:05:09 gives 010509.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HHmmss");
         String stringDate = format.format(gc.getTime());
         return stringDate;
     }
