@@ -315,7 +315,7 @@ public class ConnectScreenTest {
     }
 
     @Test
-    public void homeKeyStartsTheWatchThatFinishesTheAppWhenTheCameraIsGone() {
+    public void homeKeyStartsTheWatchThatFinishesTheAppWhenTheCameraIsGone() throws Exception {
         Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
         // A screen that goes ends its watch.
         ActivityController<AppStartToMainActivity> gone = Robolectric.buildActivity(AppStartToMainActivity.class).setup();
@@ -332,8 +332,12 @@ public class ConnectScreenTest {
         assertEquals(1, watches());
         assertFalse(a.isFinishing());
         WificamStandIn.setInReach(false);
-        idleUntil(a::isFinishing);
+        // The watch tells of the lost camera once and ends by itself.
+        for (int i = 0; i < 300 && watches() > 0; i++) {
+            Thread.sleep(10);
+        }
         assertEquals(0, watches());
+        idleUntil(a::isFinishing);
     }
 
     /** The connection watches running now. */

@@ -35,7 +35,7 @@ public class RulesTest {
     @Test
     public void uploadPackageReadsItsHeaderAndKeepsTheNamedFilesOfItsFolder() {
         List<ICatchFile> onCamera = List.of(file("/DCIM/100MEDIA/SAM_0001.JPG"), file("/DCIM/100MEDIA/SAM_0002.JPG"),
-                file("/DCIM/101MEDIA/SAM_0001.JPG"), file("/DCIM/100MEDIA/SAM_0003.JPG"));
+                file("/DCIM/101MEDIA/SAM_0001.JPG"), file("/DCIM/SAM_1001.JPG"), file("/DCIM/100MEDIA/SAM_0003.JPG"));
         DownloadFileListPackage pack = new DownloadFileListPackage("upim,0012,003,100,SAM_0001,SAM_0003", onCamera);
         assertEquals(12, pack.getTotalCount());
         assertEquals(3, pack.getCurrentGroup());

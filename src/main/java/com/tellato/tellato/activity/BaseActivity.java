@@ -29,8 +29,7 @@ public class  BaseActivity extends Activity {
                 case MSG_ON_CHECKED_WIFI_DISCONNECT:
                     Log.d("jason", "handle checked wifi disconnect");
                     isTellatoDisconnect = true;
-                    // Every disconnect check posts a message, so several may arrive; only the
-                    // first finds a thread to stop.
+                    // The watch posts this once and ends; it is joined and dropped here.
                     if (checkWifiThread != null) {
                         checkWifiThread.requestExitAndWait();
                         checkWifiThread = null;
@@ -107,6 +106,7 @@ public class  BaseActivity extends Activity {
                     }
                 } else {
                     mHandler.sendEmptyMessage(MSG_ON_CHECKED_WIFI_DISCONNECT);
+                    break;
                 }
             }
         }

@@ -42,9 +42,9 @@ public class DownloadFileListPackage
             for (int ii = 0;ii < fileList.size();ii++)
             {
                 // For "/DCIM/100F/a.jpg" segment 2 is "100F" and segment 3 is "a.jpg"; a path with
-                // fewer segments throws ArrayIndexOutOfBoundsException.
+                // fewer segments, such as "/DCIM/a.jpg", is in no folder and never kept.
                 String[] segments = fileList.get(ii).getFilePath().split("/");
-                if (segments[2].contains(currentFolder) && segments[3].contains(names[i]))
+                if (segments.length > 3 && segments[2].contains(currentFolder) && segments[3].contains(names[i]))
                 {
                     fileNamesList.add(segments[3]);
                     filePathsList.add(fileList.get(ii).getFilePath());
