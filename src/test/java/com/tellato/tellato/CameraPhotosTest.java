@@ -104,6 +104,14 @@ public class CameraPhotosTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
+    /** Taps download, confirms, and waits for the toast of that many saved and failed photos. */
+    private static void downloadAndExpect(TellatoPhotoActivity grid, int saved, int failed) {
+        grid.findViewById(R.id.ib_tellato_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_down).performClick();
+        String done = string(R.string.download_succeed).replace("$1$", String.valueOf(saved)).replace("$2$", String.valueOf(failed));
+        idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private TellatoSingleActivity openSingle(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TellatoSingleActivity.class).putExtra("curIdx", index);
         TellatoSingleActivity single = Robolectric.buildActivity(TellatoSingleActivity.class, intent).setup().get();
@@ -154,10 +162,7 @@ public class CameraPhotosTest {
         CameraTestSupport.photoOnCard("IMG_0009.JPG");
         TellatoPhotoActivity grid = openGrid(1);
         select(grid, 0);
-        grid.findViewById(R.id.ib_tellato_download).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_down).performClick();
-        String done = string(R.string.download_succeed).replace("$1$", "1").replace("$2$", "0");
-        idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        downloadAndExpect(grid, 1, 0);
     }
 
     @Test
@@ -165,10 +170,7 @@ public class CameraPhotosTest {
         TellatoPhotoActivity grid = openGrid(3);
         select(grid, 0, 2);
         new File(WificamStandIn.card(), "DCIM/100MEDIA/IMG_0003.JPG").delete();
-        grid.findViewById(R.id.ib_tellato_download).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm_down).performClick();
-        String done = string(R.string.download_succeed).replace("$1$", "1").replace("$2$", "1");
-        idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        downloadAndExpect(grid, 1, 1);
     }
 
     @Test

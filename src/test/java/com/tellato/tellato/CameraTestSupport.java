@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.icatch.wificam.customer.WificamStandIn;
 import com.tellato.tellato.common.ExitApp;
 import com.tellato.tellato.common.GlobalApp;
+import com.tellato.tellato.controller.sdkApi.PreviewStream;
 import com.tellato.tellato.controller.sdkApi.SDKSession;
 
 import java.awt.image.BufferedImage;
@@ -33,6 +34,17 @@ public final class CameraTestSupport {
         GlobalApp.isButtonSoundOn = true;
         GlobalApp.isReconnect = false;
         ExitApp.getInstance().exit();
+    }
+
+    /**
+     * A preview stream of no session, whose start and stop fail while the camera's session stays
+     * open: the stream of a screen that can't reach its camera.
+     */
+    public static PreviewStream streamWithoutSession() {
+        SDKSession.destroySession();
+        PreviewStream stream = new PreviewStream();
+        SDKSession.prepareSession();
+        return stream;
     }
 
     /** Puts a photo on the camera's card, e.g. "100MEDIA/SAM_0001.JPG", and returns its file. */

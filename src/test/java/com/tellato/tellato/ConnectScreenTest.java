@@ -28,7 +28,6 @@ import com.tellato.tellato.activity.PreviewActivity;
 import com.tellato.tellato.activity.SettingsActivity;
 import com.tellato.tellato.common.GlobalApp;
 import com.tellato.tellato.controller.sdkApi.PreviewStream;
-import com.tellato.tellato.controller.sdkApi.SDKSession;
 import com.tellato.tellato.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -177,9 +176,7 @@ public class ConnectScreenTest {
     public void aFetchWhoseStreamCannotStartEndsAndALaterOneRuns() {
         AppStartToMainActivity a = open();
         PreviewStream working = ReflectionHelpers.getField(a, "previewStream");
-        SDKSession.destroySession();
-        ReflectionHelpers.setField(a, "previewStream", new PreviewStream());
-        SDKSession.prepareSession();
+        ReflectionHelpers.setField(a, "previewStream", CameraTestSupport.streamWithoutSession());
         WificamStandIn.sendInt(589833);
         idleUntil(() -> (int) ReflectionHelpers.getField(a, "upload_mode") != 0);
         idleUntil(() -> (int) ReflectionHelpers.getField(a, "upload_mode") == 0);

@@ -23,7 +23,6 @@ import com.tellato.tellato.activity.PreviewActivity;
 import com.tellato.tellato.activity.TellatoPhotoActivity;
 import com.tellato.tellato.controller.sdkApi.CameraProperties;
 import com.tellato.tellato.controller.sdkApi.PreviewStream;
-import com.tellato.tellato.controller.sdkApi.SDKSession;
 import com.tellato.tellato.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -258,9 +257,7 @@ public class PreviewTest {
 
         // The stream can't be stopped: the beauty button still answers afterwards.
         WificamStandIn.setCardInserted(true);
-        SDKSession.destroySession();
-        ReflectionHelpers.setField(activity, "previewStream", new PreviewStream());
-        SDKSession.prepareSession();
+        ReflectionHelpers.setField(activity, "previewStream", CameraTestSupport.streamWithoutSession());
         click(R.id.ib_preview_playback);
         assertNull(shadowOf(activity).getNextStartedActivity());
         preview.setImageDrawable(null);
@@ -287,9 +284,7 @@ public class PreviewTest {
         // The stream can't be stopped: no photo, and the capture button and live view come back.
         open();
         WificamStandIn.setCardCapacity(1L << 30);
-        SDKSession.destroySession();
-        ReflectionHelpers.setField(activity, "previewStream", new PreviewStream());
-        SDKSession.prepareSession();
+        ReflectionHelpers.setField(activity, "previewStream", CameraTestSupport.streamWithoutSession());
         click(R.id.ib_preview_capture);
         preview.setImageDrawable(null);
         idleUntil(() -> activity.findViewById(R.id.ib_preview_capture).isEnabled() && preview.getDrawable() instanceof BitmapDrawable);
