@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.tellato.tellato.R;
 import com.tellato.tellato.adapter.ReceiveImageAdapter;
+import com.tellato.tellato.common.CommunicatingCode;
 import com.tellato.tellato.common.ExitApp;
 import com.tellato.tellato.common.GlobalApp;
 import com.tellato.tellato.common.MediaRefresh;
@@ -190,13 +191,13 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 17: // 相机整数属性值变化
+                case CommunicatingCode.RECEIVE_CUSTOMER_INT_EVENT: // 相机整数属性值变化
                     int num = cameraProperties.getIntPropertyValue();
                     receiveIntData(num);
                     Log.d("sdkevent", "int event, number=" + num);
                     break;
 
-                case 34: // 相机字符串属性值变化
+                case CommunicatingCode.RECEIVE_CUSTOMER_STRING_EVENT: // 相机字符串属性值变化
                     String stringValue = cameraProperties.getStringPropertyValue();
                     Log.d("sdkevent", "string event, string = " + stringValue);
                     if (StringUtil.isStringValid(stringValue)) {
@@ -232,7 +233,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     Log.d("Upload", "===Send upload ack===");
                     // The ack goes out only when the user did not close and the camera did not
                     // interrupt while the list was being fetched.
-                    cameraProperties.setIntPropertyValue(8979083);
+                    cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ACK);
                     break;
                 case GET_FILELIST_NULL:
                     if (fileList != null && fileList.size() > 0) {
@@ -431,7 +432,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
      */
     public void getCameraSound() {
         // 获取相机按键音设置
-        cameraProperties.setIntPropertyValue(9176457);
+        cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_BUTTON_SOUND);
     }
 
     /**
@@ -520,7 +521,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
             event = new SDKEvent(myHandler);
             Log.d("sdkevent", "new SDKEvent!!");
             // delSDKEvent removes the listener by the same id, so the two values must match.
-            event.addEventListener(50689);
+            event.addEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -529,7 +530,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
 
     private void delSDKEvent() {
         if (event != null) {
-            event.delEventListener(50689);
+            event.delEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
             // Setting event to null makes any later call do nothing.
             event = null;
             Log.d("sdkevent", "del SDKEvent!!");
@@ -747,7 +748,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     // only from the initial mode 0, but it switches to picked mode in any state.
     private void receiveIntData(int content) {
         switch (content) {
-            case 589833: // 开启获取相机中图片
+            case CommunicatingCode.RECEIVE_TELLATO_QUERY_DOWNLOAD: // 开启获取相机中图片
                 Log.d("Upload", "===Receive upload cmd===");
                 if (upload_mode == 0) {
                     Log.d("Upload", "===start get FileList===");
@@ -757,7 +758,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                 currentUploadMode = TELLATO_UPLOAD_PICKED;
 
                 break;
-            case 590347: // 相机中断上传
+            case CommunicatingCode.RECEIVE_TELLATO_CANCEL_DOWNLOAD: // 相机中断上传
                 // While fetching or downloading, only the flag is set and the worker thread reacts
                 // after its current step. In IDLE_MODE nothing is running, so the interrupt is
                 // handled at once. Before any upload, it cancels with a dialog.
@@ -770,7 +771,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     CancelDialog();
                 }
                 break;
-            case 591116: // 全部上传
+            case CommunicatingCode.RECEIVE_TELLATO_DOWNLOAD_ALL: // 全部上传
                 currentUploadMode = TELLATO_UPLOAD_ALL;
                 Log.d("Upload", "===download all files!!===");
                 // Download-all starts only once the file list is ready (IDLE_MODE). In any other
@@ -782,24 +783,24 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                 }
                 break;
 
-            case 720907:
+            case CommunicatingCode.RECEIVE_CAPTURE_SOUND_ON:
                 Log.d("sound", "capture sund on");
                 GlobalApp.isCaptureSoundOn = true;
                 break;
-            case 721162:
+            case CommunicatingCode.RECEIVE_CAPTURE_SOUND_OFF:
                 Log.d("sound", "capture sund off");
                 GlobalApp.isCaptureSoundOn = false;
                 break;
-            case 721417:
+            case CommunicatingCode.RECEIVE_BUTTON_SOUND_ON:
                 Log.d("sound", "button sund on");
                 GlobalApp.isButtonSoundOn = true;
                 // Both button-sound values answer the camera with the same value.
-                cameraProperties.setIntPropertyValue(9175694);
+                cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_CAPTURE_SOUND);
                 break;
-            case 721672:
+            case CommunicatingCode.RECEIVE_BUTTON_SOUND_OFF:
                 Log.d("sound", "button sund off");
                 GlobalApp.isButtonSoundOn = false;
-                cameraProperties.setIntPropertyValue(9175694);
+                cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_CAPTURE_SOUND);
                 break;
             default:
                 break;
@@ -1315,7 +1316,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         if (currentPackage != null) {
             currentPackage.setDownloadCanceled(true);
         }
-        cameraProperties.setIntPropertyValue(8979338);
+        cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ALL_SUCCESS);
         FinishDialog();
 
     }
@@ -1331,7 +1332,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         Log.d("Upload Flow", "onInterrupted: cont=0");
         totalDownloadCount = 0;
         // 通知相机上传结束
-        cameraProperties.setIntPropertyValue(8979338);
+        cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ALL_SUCCESS);
         Log.d("Upload Flow", "send interruted:8979338");
         // download interrupt
         tv_upload_result.setText(getResources().getString(R.string.upload_interrupt_result));
@@ -1390,7 +1391,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                 dialog.dismiss();
                 upload_flag = false;
                 // Ends the upload on the camera and stops listening for camera events.
-                cameraProperties.setIntPropertyValue(8979338);
+                cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ALL_SUCCESS);
                 delSDKEvent();
             }
         });
@@ -1407,11 +1408,11 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
             case R.id.ib_to_settings:
                 if (!upload_flag) {
                     // Settings opens at most once per 2000 ms and only when no upload is running.
-                    // 851981 is sent only with a live session.
+                    // TELLATO_STATUS_SETTING is sent only with a live session.
                     if (System.currentTimeMillis() - lastClick > 2000) {
                         if (SDKSession.checkWifiConnection()) {
                             if (cameraProperties != null) {
-                                cameraProperties.setIntPropertyValue(851981);
+                                cameraProperties.setIntPropertyValue(CommunicatingCode.TELLATO_STATUS_SETTING);
                             }
                         }
                         lastClick = System.currentTimeMillis();
@@ -1534,11 +1535,11 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     currentDownloadCount++;
                     myHandler.sendEmptyMessage(UPDATA_LIST);
                     // 传送ACK
-                    cameraProperties.setIntPropertyValue(8978824);
+                    cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ONE_SUCCESS);
                 }
                 if (allCount == totalDownloadCount) {
                     // 全部下载完成
-                    cameraProperties.setIntPropertyValue(8979338);
+                    cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ALL_SUCCESS);
                     myHandler.obtainMessage(DOWNLOAD_DONE).sendToTarget();
                 }
 
@@ -1591,9 +1592,9 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                             // All download done
                             if (currentDownloadCount == totalDownloadCount) {
                                 // 传送ACK
-                                cameraProperties.setIntPropertyValue(8978824);
+                                cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ONE_SUCCESS);
                                 // 传送全部下载完毕
-                                cameraProperties.setIntPropertyValue(8979338);
+                                cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ALL_SUCCESS);
                                 Log.d("Upload Flow", "所有下载完成:8979338");
                                 myHandler.sendEmptyMessage(DOWNLOAD_DONE);
                                 return;
@@ -1601,14 +1602,14 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                             } else {
                                 if (Ipath.equals(filePaths.get(filePaths.size()-1))) {
                                     // 传送ACK
-                                    cameraProperties.setIntPropertyValue(8978824);
+                                    cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ONE_SUCCESS);
                                     // Group Download Done
-                                    cameraProperties.setIntPropertyValue(8978432 + currentPackage.getCurrentGroup() + 1);
+                                    cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_GROUP_SUCCESS + currentPackage.getCurrentGroup() + 1);
                                     Log.d("Upload Flow", "当前组下载完成:8978432");
                                     return;
                                 } else {
                                     // 传送ACK
-                                    cameraProperties.setIntPropertyValue(8978824);
+                                    cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ONE_SUCCESS);
                                     Log.d("Upload Flow", "当张下载完成:8978824");
                                 }
                             }

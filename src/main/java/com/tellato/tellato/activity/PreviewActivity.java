@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.tellato.tellato.ExtendComponent.Preview;
 import com.tellato.tellato.R;
+import com.tellato.tellato.common.CommunicatingCode;
 import com.tellato.tellato.common.ExitApp;
 import com.tellato.tellato.common.GlobalApp;
 import com.tellato.tellato.common.PvPopupDialog;
@@ -133,11 +134,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private Bitmap tempBmp;
 	private boolean capture_ing = false;
 	private List<RectF> rList = new ArrayList<RectF>();
-	private int delay_mode = 0;
-	private int flash_mode = 2;
-	private int size_mode = 0;
-	private int mirror_mode = 0;
-	private int beauty_mode = 0;
+	private int delay_mode = DELAY_MODE_OFF;
+	private int flash_mode = FLASH_MODE_AUTO;
+	private int size_mode = SIZE_MODE_3M;
+	private int mirror_mode = MIRROR_MODE_ON;
+	private int beauty_mode = BEAUTY_MODE_THIN_FACE;
 	
 	private boolean version_limit = false;
 	private boolean is_beauty = false;
@@ -217,28 +218,28 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			case R.id.ib_flash:
 				if(flash_mode == FLASH_MODE_AUTO){
 					flash_mode = FLASH_MODE_ON;
-					cameraProperties.setIntPropertyValue(9634194);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.FLASH_MODE_ON);
 					setting_dialog.changeFlashIcon(flash_mode);
 					toast = Toast.makeText(context, getResources().getString(R.string.flash_mode_on), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 				    toast.show();
 				}else if(flash_mode == FLASH_MODE_ON){
 					flash_mode = FLASH_MODE_OFF;
-					cameraProperties.setIntPropertyValue(9634449);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.FLASH_MODE_OFF);
 					setting_dialog.changeFlashIcon(flash_mode);
 					toast = Toast.makeText(context, getResources().getString(R.string.flash_mode_off), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 				    toast.show();
 				}else if(flash_mode == FLASH_MODE_OFF){
 					flash_mode = FLASH_MODE_LIGHT;
-					cameraProperties.setIntPropertyValue(9634967);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.FLASH_MODE_LIGHT);
 					setting_dialog.changeFlashIcon(flash_mode);
 					toast = Toast.makeText(context, getResources().getString(R.string.flash_mode_light), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 				    toast.show();
 				}else if(flash_mode == FLASH_MODE_LIGHT){
 					flash_mode = FLASH_MODE_AUTO;
-					cameraProperties.setIntPropertyValue(9634704);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.FLASH_MODE_AUTO);
 					setting_dialog.changeFlashIcon(flash_mode);
 					toast = Toast.makeText(context, getResources().getString(R.string.flash_mode_auto), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -274,14 +275,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			case R.id.ib_size:
 				if(size_mode == SIZE_MODE_3M){
 					size_mode = SIZE_MODE_5M;
-					cameraProperties.setIntPropertyValue(9765527);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.SIZE_MODE_5M);
 					setting_dialog.changeSizeIcon(size_mode);
 					toast = Toast.makeText(context, getResources().getString(R.string.size_mode_5m), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 				    toast.show();
 				}else if(size_mode == SIZE_MODE_5M){
 					size_mode = SIZE_MODE_3M;
-					cameraProperties.setIntPropertyValue(9765268);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.SIZE_MODE_3M);
 					setting_dialog.changeSizeIcon(size_mode);
 					toast = Toast.makeText(context, getResources().getString(R.string.size_mode_3m), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -291,14 +292,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			case R.id.ib_mirror:
 				if(mirror_mode == MIRROR_MODE_ON){
 					mirror_mode = MIRROR_MODE_OFF;
-					cameraProperties.setIntPropertyValue(9699733);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.MIRROR_MODE_OFF);
 					setting_dialog.changeMirrorIcon(mirror_mode);
 					toast = Toast.makeText(context, getResources().getString(R.string.mirror_mode_off), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 				    toast.show();
 				}else if(mirror_mode == MIRROR_MODE_OFF){
 					mirror_mode = MIRROR_MODE_ON;
-					cameraProperties.setIntPropertyValue(9699990);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.MIRROR_MODE_ON);
 					setting_dialog.changeMirrorIcon(mirror_mode);
 					toast = Toast.makeText(context, getResources().getString(R.string.mirror_mode_on), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -706,10 +707,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				return ;
 			}
 			if(sdkEvent!=null){
-			sdkEvent.delEventListener(50689);
+			sdkEvent.delEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
 			Log.d("sdkevent", "del SDKEvent!!");
 			}
-			cameraProperties.setIntPropertyValue(852236);
+			cameraProperties.setIntPropertyValue(CommunicatingCode.TELLATO_STATUS_PLAYBACK);
 			Intent intent = new Intent(this, TellatoPhotoActivity.class);
 			intent.putExtra("curIdx",0);
 			startActivity(intent);
@@ -756,22 +757,22 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// drawing it.
 		if (currMode == APP_STATE_STILL_PREVIEW) {
 			changeCameraMode(ICatchPreviewMode.ICH_STILL_PREVIEW_MODE);
-			cameraProperties.setIntPropertyValue(852495);
+			cameraProperties.setIntPropertyValue(CommunicatingCode.TELLATO_STATUS_PREVIEW);
 		}
 		if (currMode == APP_STATE_VIDEO_PREVIEW) {
 			changeCameraMode(ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE);
-			cameraProperties.setIntPropertyValue(852750);
+			cameraProperties.setIntPropertyValue(CommunicatingCode.TELLATO_STATUS_VIDEO);
 		}
 		
 		// This listener is removed in playback() and onBackPressed(), and added again here each
 		// time the activity returns to the foreground.
-		sdkEvent.addEventListener(50689);
+		sdkEvent.addEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
 		boolean result;
 		if(version_limit){
-			result = cameraProperties.setIntPropertyValue(9044363);
+			result = cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_REQUEST_HALL_SENSOR);
 			Log.d("PreviewActivity", "G-sensor get result::"+result);
 		}else{
-			result = cameraProperties.setIntPropertyValue(9896342);
+			result = cameraProperties.setIntPropertyValue(CommunicatingCode.GET_CAMERA_SETTINGS);
 			Log.d("PreviewActivity", "Settings get result::"+result);
 		}
 
@@ -848,16 +849,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				// Flash codes 1 to 4 map to FLASH_MODE_ON, OFF, AUTO and LIGHT (0 to 3). Unknown
 				// codes keep the current mode.
 				case 1:
-					flash_mode = 0;
+					flash_mode = FLASH_MODE_ON;
 					break;
 				case 2:
-					flash_mode = 1;
+					flash_mode = FLASH_MODE_OFF;
 					break;
 				case 3:
-					flash_mode = 2;
+					flash_mode = FLASH_MODE_AUTO;
 					break;
 				case 4:
-					flash_mode = 3;
+					flash_mode = FLASH_MODE_LIGHT;
 					break;
 			}
 			
@@ -867,10 +868,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				// Code 1 maps to MIRROR_MODE_OFF (1) and code 2 to MIRROR_MODE_ON (0). The
 				// numbering is inverted between the camera and this class.
 				case 1:
-					mirror_mode = 1;
+					mirror_mode = MIRROR_MODE_OFF;
 					break;
 				case 2:
-					mirror_mode = 0;
+					mirror_mode = MIRROR_MODE_ON;
 					break;
 				default:
 					break;
@@ -880,10 +881,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			{
 				// Code 1 maps to SIZE_MODE_3M (0) and code 2 to SIZE_MODE_5M (1).
 				case 1:
-					size_mode = 0;
+					size_mode = SIZE_MODE_3M;
 					break;
 				case 2:
-					size_mode = 1;
+					size_mode = SIZE_MODE_5M;
 					break;
 				default:
 					break;
@@ -1459,7 +1460,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}
 		Allcheck = true;
 		if(sdkEvent!=null){
-			sdkEvent.delEventListener(50689);
+			sdkEvent.delEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
 		}
 		// Unregisters the camera event listener, then finishes and stops the preview and stream.
 		finish();
@@ -1493,23 +1494,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			thin_face_degree = sb_beauty.getProgress();
 			// The degree is ORed into the low bits of the selector. For example, a progress of 7
 			// gives 0x960107. A progress of 256 or more would overlap the selector bits.
-			cameraProperties.setIntPropertyValue(thin_face_degree | 0x960100);
-			Log.d("PreviewActivity", "send value::"+(thin_face_degree | 0x960100));
+			cameraProperties.setIntPropertyValue(thin_face_degree | CommunicatingCode.SET_THIN_FACE_DEGREE);
+			Log.d("PreviewActivity", "send value::"+(thin_face_degree | CommunicatingCode.SET_THIN_FACE_DEGREE));
 			break;
 		case BEAUTY_MODE_BIG_EYE:
 			big_eye_degree = sb_beauty.getProgress();
-			cameraProperties.setIntPropertyValue(big_eye_degree | 0x960200);
-			Log.d("PreviewActivity", "send value::"+(big_eye_degree | 0x960200));
+			cameraProperties.setIntPropertyValue(big_eye_degree | CommunicatingCode.SET_BIG_EYE_DEGREE);
+			Log.d("PreviewActivity", "send value::"+(big_eye_degree | CommunicatingCode.SET_BIG_EYE_DEGREE));
 			break;
 		case BEAUTY_MODE_WHITENING:
 			whitening_degree = sb_beauty.getProgress();
-			cameraProperties.setIntPropertyValue(whitening_degree | 0x960300);
-			Log.d("PreviewActivity", "send value::"+(whitening_degree | 0x960300));
+			cameraProperties.setIntPropertyValue(whitening_degree | CommunicatingCode.SET_WHITENING_DEGREE);
+			Log.d("PreviewActivity", "send value::"+(whitening_degree | CommunicatingCode.SET_WHITENING_DEGREE));
 			break;
 		case BEAUTY_MODE_BUFFING:
 			buffing_degree = sb_beauty.getProgress();
-			cameraProperties.setIntPropertyValue(buffing_degree | 0x960400);
-			Log.d("PreviewActivity", "send value::"+(buffing_degree | 0x960400));
+			cameraProperties.setIntPropertyValue(buffing_degree | CommunicatingCode.SET_BUFFING_DEGREE);
+			Log.d("PreviewActivity", "send value::"+(buffing_degree | CommunicatingCode.SET_BUFFING_DEGREE));
 			break;
 		}
 		setSeekbarTextPosition();
@@ -1587,7 +1588,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				// Ends a still capture started in capture(). The stream and preview are restarted
 				// and currMode returns to still preview, which unblocks playback and back.
 				case CAPTURE_COMPLETED:
-					cameraProperties.setIntPropertyValue(9044106);
+					cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_REQUEST_G_SENSOR);
 					Allcheck = true;
 					capture_ing = false;
 					pb_preview_captureloading.setVisibility(View.GONE);
@@ -1604,10 +1605,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					// This restores the capture delay that the capture click set to 0 before its
 					// countdown. With delay off, the camera delay is left at 0.
 					switch(delay_mode){
-						case 1:
+						case DELAY_MODE_3S:
 							cameraProperties.setCaptureDelay(3000);
 							break;
-						case 2:
+						case DELAY_MODE_10S:
 							cameraProperties.setCaptureDelay(10000);
 							break;
 					}
@@ -1630,7 +1631,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					break;
 					
 				// custom int event from the camera
-				case 17:
+				case CommunicatingCode.RECEIVE_CUSTOMER_INT_EVENT:
 					int value = cameraProperties.getIntPropertyValue();
 					Log.d("Morgan","receive customer int event,code="+Integer.toHexString(value));
 					switch(value)
@@ -1638,26 +1639,26 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						
 						// These int event codes set the preview rotation using the current facing
 						// flag.
-						case 65792:
+						case CommunicatingCode.RECEIVE_GSENSOR_VERTICAL:
 						{
 							Log.d("Camera direction ", "to face"+isCameraToFace);
 							preview.Rotate(270,isCameraToFace);
 							break;
 						}
-						case 66051:
+						case CommunicatingCode.RECEIVE_GSENSOR_VERTICAL_ROTATE_90:
 						{
 							Log.d("Camera direction ", "to face"+isCameraToFace);
 							preview.Rotate(0,isCameraToFace);
 							break;
 						}
 						
-						case 66306:
+						case CommunicatingCode.RECEIVE_GSENSOR_VERTICAL_ROTATE_180:
 						{
 							Log.d("Camera direction ", "to face"+isCameraToFace);
 							preview.Rotate(90,isCameraToFace);
 							break;
 						}
-						case 66565:
+						case CommunicatingCode.RECEIVE_GSENSOR_VERTICAL_ROTATE_270:
 						{
 							Log.d("Camera direction ", "to face"+isCameraToFace);
 							preview.Rotate(180,isCameraToFace);
@@ -1666,20 +1667,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 						// These codes update the facing flag, which later rotations and
 						// sendFocusCmd read.
-						case 67079:
+						case CommunicatingCode.RECEIVE_CAMERA_TO_FACE:
 						{
 							LogUtils.d("camera to face");
 							isCameraToFace = true;
-							cameraProperties.setIntPropertyValue(9044106);
+							cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_REQUEST_G_SENSOR);
 							Log.d("ReceiveInt", "to face");
 							break;
 						}
 
-						case 66820:
+						case CommunicatingCode.RECEIVE_CAMERA_NOT_TO_FACE:
 						{
 							Log.i("my_tag", "camera  not to face");
 							isCameraToFace = false;
-							cameraProperties.setIntPropertyValue(9044106);
+							cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_REQUEST_G_SENSOR);
 							break;
 						}
 
@@ -1690,7 +1691,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					break;
 
 				// custom string event from the camera
-				case 34:
+				case CommunicatingCode.RECEIVE_CUSTOMER_STRING_EVENT:
 					// String events are parsed only when StringUtil accepts the value.
 					String str = cameraProperties.getStringPropertyValue();
 					Log.d("PreviewActivity", "string event, string = "+str);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.tellato.tellato.R;
+import com.tellato.tellato.common.CommunicatingCode;
 import com.tellato.tellato.common.ExitApp;
 import com.tellato.tellato.common.GlobalApp;
 import com.tellato.tellato.controller.SDKEvent;
@@ -140,7 +141,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				tellato_hardid.setVisibility(View.VISIBLE);
 			}
 			// Sent for an "hdvs" tag even when no value followed it.
-			cameraProperties.setIntPropertyValue(0x970394);
+			cameraProperties.setIntPropertyValue(CommunicatingCode.GET_CAMERA_SN);
 		}
 		
 		
@@ -183,13 +184,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	private void initSDKEvent() {
 		event = new SDKEvent(mHandler);
 		// The same id must be passed to delEventListener in releaseSDKEvent.
-		event.addEventListener(50689);
+		event.addEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
 	
 	}
 
 	private void releaseSDKEvent() {
 		if (event != null) {
-			event.delEventListener(50689);
+			event.delEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
 			event = null;
 		}
 	}
@@ -201,12 +202,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			// Neither payload travels in the Message. The int or string is read back from
 			// cameraProperties when the what code arrives.
-			case 17:
+			case CommunicatingCode.RECEIVE_CUSTOMER_INT_EVENT:
 				int receivedInt = cameraProperties.getIntPropertyValue();
 				LogUtils.d("received int code ="+Integer.toHexString(receivedInt));
 				handleIntEvent(receivedInt);
 				break;
-			case 34:
+			case CommunicatingCode.RECEIVE_CUSTOMER_STRING_EVENT:
 				String StringText =cameraProperties.getStringPropertyValue();
 				Log.d("sdkevent", "string event, string = "+ StringText);
 				if (StringUtil.isStringValid(StringText)) 
@@ -283,8 +284,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 	private void initDatas() {
 		
-		cameraProperties.setIntPropertyValue(0x8c028e);
-		cameraProperties.setIntPropertyValue(0x970295);
+		cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_CAPTURE_SOUND);
+		cameraProperties.setIntPropertyValue(CommunicatingCode.GET_CAMERA_HARDID);
 		// Overrides the field default of 0. It is read only when the connection check in onCreate
 		// passed.
 		defaultLightFrequency = cameraProperties.getCurrentLightFrequency();
@@ -311,7 +312,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						// cleared and nothing is sent.
 						if (Csound_init) {
 							Csound_init = false;
-						} else if (cameraProperties.setIntPropertyValue(0x8c008c)) {
+						} else if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_CAPTURE_SOUND_ON)) {
 							Toast.makeText(context, context.getResources()
 									.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 						}
@@ -324,7 +325,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						else{
 							isCaptureSoundOn = false;
 							GlobalApp.isCaptureSoundOn = false;//资源同步
-							if (cameraProperties.setIntPropertyValue(0x8c018d)) {
+							if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_CAPTURE_SOUND_OFF)) {
 								Toast.makeText(context, context.getResources()
 										.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 
@@ -351,7 +352,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						GlobalApp.isButtonSoundOn = true;//资源同步
 						if (Bsound_init) {
 							Bsound_init = false;
-						} else if (cameraProperties.setIntPropertyValue(0x8c038f)) {
+						} else if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_BUTTON_SOUND_ON)) {
 							Toast.makeText(context, context.getResources()
 									.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 						}
@@ -362,7 +363,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						else{
 							isButtonSoundOn = false;
 							GlobalApp.isButtonSoundOn = false;//资源同步
-							if (cameraProperties.setIntPropertyValue(0x8c0488)) {
+							if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_BUTTON_SOUND_OFF)) {
 								Toast.makeText(context, context.getResources()
 										.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 							}
@@ -635,19 +636,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	private void setLanguage() {
 		switch (defaultLanguage) {
 		case LANGUAGE_COMPLEX:
-			if (cameraProperties.setIntPropertyValue(0x8b0289)) {
+			if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_LANGUAGE_CHINESE_COMPLEX)) {
 				Toast.makeText(context, context.getResources()
 						.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case LANGUAGE_SIMPLE:
-			if (cameraProperties.setIntPropertyValue(0x8b018a)) {
+			if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_LANGUAGE_CHINESE_SIMPLE)) {
 				Toast.makeText(context, context.getResources()
 						.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case LANGUAGE_ENGLISH:
-			if (cameraProperties.setIntPropertyValue(0x8b008b)) {
+			if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_LANGUAGE_ENGLISH)) {
 				Toast.makeText(context, context.getResources()
 						.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 			}
@@ -658,7 +659,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		}
 		// Sent after every language choice, even when the language-specific set failed or
 		// defaultLanguage matched no case.
-		cameraProperties.setIntPropertyValue(0x8b0388);
+		cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_CURRENT_LANGUAGE);
 	}
 	
 	/**
@@ -668,28 +669,28 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	private void handleIntEvent(int intCode) {
 		switch (intCode) {
 
-		case 0x0A000A:
+		case CommunicatingCode.RECEIVE_LANGUAGE_ENGLISH:
 			defaultLanguage = LANGUAGE_ENGLISH;
 			changeLanguageUI();
 			break;
-		case 0x0A010B:
+		case CommunicatingCode.RECEIVE_LANGUAGE_SIMPLE:
 			defaultLanguage = LANGUAGE_SIMPLE;
 			changeLanguageUI();
 			break;
-		case 0x0A0208:
+		case CommunicatingCode.RECEIVE_LANGUAGE_COMPLEX:
 			defaultLanguage = LANGUAGE_COMPLEX;
 			changeLanguageUI();
 			break;
-		case 0x0B000B:
+		case CommunicatingCode.RECEIVE_CAPTURE_SOUND_ON:
 			// Set only when setChecked(true) below changes the toggle, so the listener's on
 			// branch consumes it once and does not send the on command back to the device.
 			Csound_init = !btnCaptureSound.isChecked();
 			isCaptureSoundOn = true;
 			GlobalApp.isCaptureSoundOn = true;
 			btnCaptureSound.setChecked(isCaptureSoundOn);
-			cameraProperties.setIntPropertyValue(0x8c0589);
+			cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_BUTTON_SOUND);
 			break;
-		case 0x0B010A:
+		case CommunicatingCode.RECEIVE_CAPTURE_SOUND_OFF:
 			// Set only when setChecked(false) below changes the toggle, so the listener's off
 			// branch, which that change triggers, consumes the flag once and does not send the
 			// off command back to the device.
@@ -697,23 +698,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			isCaptureSoundOn = false;
 			GlobalApp.isCaptureSoundOn = false;
 			btnCaptureSound.setChecked(isCaptureSoundOn);
-			cameraProperties.setIntPropertyValue(0x8c0589);
+			cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_BUTTON_SOUND);
 			break;
-		case 0x0B0209:
+		case CommunicatingCode.RECEIVE_BUTTON_SOUND_ON:
 			Bsound_init = !btnButtonSound.isChecked();
 			isButtonSoundOn = true;
 			GlobalApp.isButtonSoundOn = true;
 			btnButtonSound.setChecked(isButtonSoundOn);
-			cameraProperties.setIntPropertyValue(0x8b0388);
+			cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_CURRENT_LANGUAGE);
 			break;
-		case 0x0B0308:
+		case CommunicatingCode.RECEIVE_BUTTON_SOUND_OFF:
 			// Same one-shot guard as Csound_init, consumed by the btnButtonSound listener's off
 			// branch.
 			Bsound_init = btnButtonSound.isChecked();
 			isButtonSoundOn = false;
 			GlobalApp.isButtonSoundOn = false;
 			btnButtonSound.setChecked(isButtonSoundOn);
-			cameraProperties.setIntPropertyValue(0x8b0388);
+			cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_CURRENT_LANGUAGE);
 			break;
 		default:
 			break;

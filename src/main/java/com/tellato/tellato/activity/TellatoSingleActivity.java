@@ -383,7 +383,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 					if (ingBar != null) {
 						ingBar.setVisibility(View.GONE);
 					}
-					Toast.makeText(TellatoSingleActivity.this, TellatoSingleActivity.this.context.getResources().getString(R.string.download_success), 0).show();
+					Toast.makeText(TellatoSingleActivity.this, TellatoSingleActivity.this.context.getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
 					break;
 				case _DELETE_PHOTO_DONE:
 					WriteLogToDevice.writeLog("[Normal] -- PbPhotoActivity: ", "receive:_DELETE_PHOTO_DONE");
@@ -431,14 +431,14 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 					if (ingBar != null) {
 						ingBar.setVisibility(View.GONE);
 					}
-					Toast.makeText(TellatoSingleActivity.this, R.string.delete_failed, 0).show();
+					Toast.makeText(TellatoSingleActivity.this, R.string.delete_failed, Toast.LENGTH_SHORT).show();
 					break;
 				case _DOWNLOAD_PHOTO_ERR:
 					downloadProgressTimer.cancel();
 					if (ingBar != null) {
 						ingBar.setVisibility(View.GONE);
 					}
-					Toast.makeText(TellatoSingleActivity.this, R.string.download_failed, 0).show();
+					Toast.makeText(TellatoSingleActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
 					break;
 						
 				default:

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tellato.tellato.R;
+import com.tellato.tellato.common.CommunicatingCode;
 import com.tellato.tellato.controller.SDKEvent;
 import com.tellato.tellato.controller.sdkApi.CameraProperties;
 import com.tellato.tellato.controller.sdkApi.FileOperation;
@@ -158,7 +159,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
 		 MobclickAgent.onResume(this);
 	}
     private void initDatas() {
-        cameraProperties.setIntPropertyValue(8520067);
+        cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_WIFI_SSID);
     }
 
     @Override
@@ -312,7 +313,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
 
     private void initSDKEvent() {
         event = new SDKEvent(mHandler);
-        event.addEventListener(50689);
+        event.addEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
     }
 
     /**
@@ -321,7 +322,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
      */
     private void releaseSDKEvent() {
         if (event != null) {
-            event.delEventListener(50689);
+            event.delEventListener(CommunicatingCode.CUSTOMER_INT_VALUE_EVENT);
             event = null;
         }
     }
@@ -337,7 +338,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             // here, because the listener that produces these messages is registered only in the
             // same onCreate branch that creates cameraProperties.
             switch (msg.what) {
-                case 34:
+                case CommunicatingCode.RECEIVE_CUSTOMER_STRING_EVENT:
                     String receivedString = cameraProperties.getStringPropertyValue();
                     // 只记录类型,不记录密码内容
                     LogUtils.d("received string  =" + receivedString.split(",")[0]);
@@ -361,7 +362,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             defaultSSID = receivedString.replaceAll("wfng,", "");
             // The second property request is sent only after the name reply has been handled, so
             // the two reads run in sequence rather than at once.
-            cameraProperties.setIntPropertyValue(8585602);
+            cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_WIFI_PWD);
             tv_wifi_name.setText(defaultSSID);
         }
     }
