@@ -187,8 +187,8 @@ public class PreviewTest {
     @Test
     public void singleTapInTheFrameFocusesOnThatArea() {
         open();
-        float top = (preview.getHeight() - 360 * preview.beishu) / 2;
-        float left = (preview.getWidth() - 640 * preview.beishu) / 2;
+        float top = (preview.getHeight() - 360 * preview.scale) / 2;
+        float left = (preview.getWidth() - 640 * preview.scale) / 2;
         long now = SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + 2, top + 2, 0));
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, left + 2, top + 2, 0));

@@ -24,8 +24,8 @@ public class RulesTest {
         assertEquals("00:01:05", DataUtil.millisToDate(65000L));
         long afternoon = new GregorianCalendar(2026, 0, 2, 13, 5, 9).getTimeInMillis();
         assertEquals("2026-01-02-130509", DataUtil.millisToDateTime(afternoon));
-        assertEquals(new GregorianCalendar(2026, 0, 2).getTimeInMillis(), (long) DataUtil.long_conversion("2026-01-02"));
-        assertEquals(0L, (long) DataUtil.long_conversion("2nd of January"));
+        assertEquals(new GregorianCalendar(2026, 0, 2).getTimeInMillis(), (long) DataUtil.dateToMillis("2026-01-02"));
+        assertEquals(0L, (long) DataUtil.dateToMillis("2nd of January"));
     }
 
     private static ICatchFile file(String path) {

@@ -40,7 +40,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         CameraTestSupport.freshCamera();
         // The open page is a static of the screen: a new screen starts on the home page.
-        Field page = SettingsActivity.class.getDeclaredField("CURRENT_PAGE");
+        Field page = SettingsActivity.class.getDeclaredField("currentPage");
         page.setAccessible(true);
         page.setInt(null, 1);
     }

@@ -22,7 +22,7 @@ public class Preview extends ImageView {
     /** The degree the picture is turned by: 0, 90, 180 or 270. */
     public int degree = 0;
     /** The scale at which the 640x360 frame fits this view at that degree. */
-    public float beishu = 1;
+    public float scale = 1;
     private boolean toFace = true;
     private Thread frameThread;
     private volatile Bitmap lastFrame;
@@ -102,7 +102,7 @@ public class Preview extends ImageView {
         return true;
     }
 
-    public void Rotate(int degree, boolean toFace) {
+    public void rotate(int degree, boolean toFace) {
         this.degree = degree;
         this.toFace = toFace;
         updateMatrix();
@@ -128,7 +128,7 @@ public class Preview extends ImageView {
         float frameWidth = portrait ? FRAME_HEIGHT : FRAME_WIDTH;
         float frameHeight = portrait ? FRAME_WIDTH : FRAME_HEIGHT;
         if (getWidth() > 0 && getHeight() > 0) {
-            beishu = Math.min(getWidth() / frameWidth, getHeight() / frameHeight);
+            scale = Math.min(getWidth() / frameWidth, getHeight() / frameHeight);
         }
         Matrix matrix = new Matrix();
         matrix.postTranslate(-FRAME_WIDTH / 2f, -FRAME_HEIGHT / 2f);
@@ -136,7 +136,7 @@ public class Preview extends ImageView {
             matrix.postScale(-1, 1);
         }
         matrix.postRotate(degree);
-        matrix.postScale(beishu, beishu);
+        matrix.postScale(scale, scale);
         matrix.postTranslate(getWidth() / 2f, getHeight() / 2f);
         setImageMatrix(matrix);
     }

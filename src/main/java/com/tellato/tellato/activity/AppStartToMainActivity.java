@@ -138,11 +138,11 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     public static final int GET_FILELIST_NULL = 1001;
     public static final int DOWNLOAD_DONE = 1002;
     private static final int TASK_FINISHED = 1009;
-    private static final int UPDATA_LIST = 1010;
+    private static final int UPDATE_LIST = 1010;
 
     private static final int MSG_ON_INTERNET_OK = 1014;
     private static final int MSG_ON_INTERNET_FAILED = 1015;
-    private String wifi_siid;
+    private String wifi_ssid;
     private CameraProperties cameraProperties;
     private PreviewStream previewStream;
     private FileOperation fileOperation;
@@ -160,7 +160,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     private static final int ING_MODE = 1005; // 正在下载
     private static final int TELLATO_UPLOAD_ALL = 1011; // 全部上传
     private static final int TELLATO_UPLOAD_PICKED = 1012; // 用户选择上传
-    private static final int TELLATO_UPLOAD_OHTERS = 1013; // 其他
+    private static final int TELLATO_UPLOAD_OTHERS = 1013; // 其他
 
     private static final int CANCEL_MODE = 1011; // 取消下载，不保存图片
 
@@ -168,7 +168,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     private boolean interrupt_flag = false;
     private int totalDownloadCount = 0;
     private int currentDownloadCount = 0;
-    private int currentUploadMode = TELLATO_UPLOAD_OHTERS;
+    private int currentUploadMode = TELLATO_UPLOAD_OTHERS;
 
     private List<ICatchFile> fileList;
     private List<String> dList = new ArrayList<>();
@@ -250,13 +250,13 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     // PICKED branch also clears the total and drops the package; the ALL branch
                     // keeps totalDownloadCount.
                     if (currentUploadMode == TELLATO_UPLOAD_ALL) {
-                        currentUploadMode = TELLATO_UPLOAD_OHTERS;
+                        currentUploadMode = TELLATO_UPLOAD_OTHERS;
                         tv_upload_title.setText(getResources().getString(R.string.upload_save_info).replace("$1$", String.valueOf(currentDownloadCount)));
                         tv_upload_result.setText(getResources().getString(R.string.upload_result));
                         rl_upload_result.setVisibility(View.VISIBLE);
                         currentDownloadCount = 0;
                     } else if (currentUploadMode == TELLATO_UPLOAD_PICKED) {
-                        currentUploadMode = TELLATO_UPLOAD_OHTERS;
+                        currentUploadMode = TELLATO_UPLOAD_OTHERS;
                         tv_upload_title.setText(getResources().getString(R.string.upload_save_info).replace("$1$", String.valueOf(currentDownloadCount)));
                         tv_upload_result.setText(getResources().getString(R.string.upload_result));
                         rl_upload_result.setVisibility(View.VISIBLE);
@@ -273,8 +273,8 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                         onFinished();
                     }
                     break;
-                case UPDATA_LIST:
-                    updataUI();
+                case UPDATE_LIST:
+                    updateUI();
                     // The adapter is created in displayRecView, so this case relies on the list
                     // page having been shown. The adapter is pointed at dList again before the
                     // refresh.
@@ -370,13 +370,13 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
 
                 WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                wifi_siid = wifiInfo.getSSID();
-                GlobalApp.getInstance().setSsid(wifi_siid);
+                wifi_ssid = wifiInfo.getSSID();
+                GlobalApp.getInstance().setSsid(wifi_ssid);
                 // saveFwInfo runs before the quotes are stripped, so GlobalApp and the stored
                 // fw_ssid keep the SSID in the quoted form WifiInfo returns. The dialogs show the
                 // stripped form.
                 saveFwInfo();
-                wifi_siid = wifi_siid.replaceAll("\"", "");
+                wifi_ssid = wifi_ssid.replaceAll("\"", "");
 
                 // The listener is registered last, after the sound query and the date have been
                 // sent.
@@ -465,7 +465,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
             map_value.put("camera_version", fw_version);
             MobclickAgent.onEventValue(context, "tellato_version", map_value, 1);
             SharedPreferencesUtil.saveData(context, "fw_version", fw_version);
-            SharedPreferencesUtil.saveData(context, "fw_ssid", wifi_siid);
+            SharedPreferencesUtil.saveData(context, "fw_ssid", wifi_ssid);
 
         }
 
@@ -548,7 +548,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     }
 
     //设置小碎片随机运动方向
-    private void GoGoGo(int X, int Y) {
+    private void scatterPieces(int X, int Y) {
         for (int i = 0; i < imageViews.length; i++) {
             // Pieces in the upper third of the diamond (by screen Y) fly in an arc, left or right
             // of its middle; the rest fall. x is 3 to 5 and y is 10 to 13, and y only feeds the
@@ -557,11 +557,11 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                 if (imageViews[i].getX() <= ivWidth/2 +X) {
                     int x = (int) (Math.random()*3)+3;
                     int y = (int) (Math.random()*4)+10;
-                    paowuxian1(imageViews[i],x,y);
+                    parabolaLeft(imageViews[i],x,y);
                 } else {
                     int x = (int) (Math.random()*3)+3;
                     int y = (int) (Math.random()*4)+10;
-                    paowuxian(imageViews[i], x, y);
+                    parabolaRight(imageViews[i], x, y);
                 }
 
             } else {
@@ -608,7 +608,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
      * @param speed X和Y方向速度
      * @param speed1 未使用
      */
-    public void paowuxian(final View view, final int speed, final int speed1){
+    public void parabolaRight(final View view, final int speed, final int speed1){
         ValueAnimator valueAnimator = new ValueAnimator();
         valueAnimator.setDuration(2000); //设置动画时间
         valueAnimator.setObjectValues(new PointF(view.getX(), view.getY())); // 设置初始值
@@ -641,7 +641,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
      * 左方向的抛物线Animation
      * 参数意义同上
      */
-    public void paowuxian1(final View view, final int speed, final  int speed1){
+    public void parabolaLeft(final View view, final int speed, final  int speed1){
         ValueAnimator valueAnimator = new ValueAnimator();
         valueAnimator.setDuration(2000); //设置动画时间
         valueAnimator.setObjectValues(new PointF(view.getX(), view.getY())); // 设置初始值
@@ -739,7 +739,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         Log.d("lxy", "caculate_W = "+cw+", caculate_H = "+ch);
     }
 
-    private void updataUI() {
+    private void updateUI() {
         // $1$ is the downloaded count and $2$ the total, for example 3 and 10.
         tv_upload_title.setText(getResources().getString(R.string.upload_info_title).replace("$1$", String.valueOf(currentDownloadCount)).replace("$2$", String.valueOf(totalDownloadCount)));
     }
@@ -768,7 +768,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     onInterrupted();
                 } else if (upload_mode == 0) {
                     upload_mode = CANCEL_MODE;
-                    CancelDialog();
+                    showCancelDialog();
                 }
                 break;
             case CommunicatingCode.RECEIVE_TELLATO_DOWNLOAD_ALL: // 全部上传
@@ -1028,7 +1028,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         int getCusIDPtyValue =0;
 
         try {
-            getCusIDPtyValue = SDKSession.getCameraPropertyClint().getCurrentPropertyValue(CusIDPty);
+            getCusIDPtyValue = SDKSession.getCameraPropertyClient().getCurrentPropertyValue(CusIDPty);
 
         } catch (IchInvalidSessionException e) {
             e.printStackTrace();
@@ -1163,9 +1163,9 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         return;
     }
 
-    private void redirectToExit(int FAILID) {
+    private void redirectToExit(int failId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        switch (FAILID) {
+        switch (failId) {
 
             case CONNECT_FAIL:
                 builder.setMessage(getString(R.string.dialog_timeout));
@@ -1306,7 +1306,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     private void onFinished() {
         upload_flag = false;
         upload_mode = APP_IR_MODE; // 强行退出
-        currentUploadMode = TELLATO_UPLOAD_OHTERS;
+        currentUploadMode = TELLATO_UPLOAD_OTHERS;
         // The title is written with the count before the counters are reset, so it shows how many
         // files were saved.
         tv_upload_title.setText(getResources().getString(R.string.upload_save_info).replace("$1$", String.valueOf(currentDownloadCount)));
@@ -1317,7 +1317,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
             currentPackage.setDownloadCanceled(true);
         }
         cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ALL_SUCCESS);
-        FinishDialog();
+        showFinishDialog();
 
     }
 
@@ -1326,7 +1326,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
     private void onInterrupted() {
         upload_flag = false;
         upload_mode = CAMERA_IR_MODE;
-        currentUploadMode = TELLATO_UPLOAD_OHTERS;
+        currentUploadMode = TELLATO_UPLOAD_OTHERS;
         tv_upload_title.setText(getResources().getString(R.string.upload_save_info).replace("$1$", String.valueOf(currentDownloadCount)));
         currentDownloadCount = 0;
         Log.d("Upload Flow", "onInterrupted: cont=0");
@@ -1342,7 +1342,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void FinishDialog() {
+    private void showFinishDialog() {
         upload_flag = false;
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.upload_close_dialog, null);
         final Dialog dialog = new AlertDialog.Builder(this).create();
@@ -1353,9 +1353,9 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         // would be replaced by the alert's own layout.
         dialog.getWindow().setContentView(layout);
 
-        TextView tv_siid = (TextView) layout.findViewById(R.id.tv_close_siid);
+        TextView tv_ssid = (TextView) layout.findViewById(R.id.tv_close_siid);
         TextView tv_close_info = (TextView) layout.findViewById(R.id.tv_close_info);
-        tv_siid.setText(wifi_siid);
+        tv_ssid.setText(wifi_ssid);
         tv_close_info.setText(getResources().getString(R.string.upload_cancel));
 
         Button btnOK = (Button) layout.findViewById(R.id.bt_ok);
@@ -1370,7 +1370,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void CancelDialog() {
+    private void showCancelDialog() {
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.upload_close_dialog, null);
         final Dialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
@@ -1378,9 +1378,9 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
 
         dialog.getWindow().setContentView(layout);
 
-        TextView tv_siid = (TextView) layout.findViewById(R.id.tv_close_siid);
+        TextView tv_ssid = (TextView) layout.findViewById(R.id.tv_close_siid);
         TextView tv_close_info = (TextView) layout.findViewById(R.id.tv_close_info);
-        tv_siid.setText(wifi_siid);
+        tv_ssid.setText(wifi_ssid);
         tv_close_info.setText(getResources().getString(R.string.upload_cancel));
 
         Button btnOK = (Button) layout.findViewById(R.id.bt_ok);
@@ -1455,7 +1455,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                         Log.i("my_data", "X==" + location[0]);
                         Log.i("my_data", "Y==" + location[1]);
                         addView(location[0], location[1]);
-                        GoGoGo(location[0], location[1]);
+                        scatterPieces(location[0], location[1]);
 
                         // After 4000 ms the diamond animation restarts and redirectToMain moves to
                         // PreviewActivity.
@@ -1533,7 +1533,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     // dList and the adapter can hold null entries.
                     dList.add(path);
                     currentDownloadCount++;
-                    myHandler.sendEmptyMessage(UPDATA_LIST);
+                    myHandler.sendEmptyMessage(UPDATE_LIST);
                     // 传送ACK
                     cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ONE_SUCCESS);
                 }
@@ -1569,8 +1569,8 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
             totalDownloadCount = currentPackage.getTotalCount();
             Log.d("Upload Flow", "总张数：" + totalDownloadCount + " 总组数：" + currentPackage.getCurrentGroup());
 
-            myHandler.sendEmptyMessage(UPDATA_LIST);
-            for (String Ipath : filePaths) {
+            myHandler.sendEmptyMessage(UPDATE_LIST);
+            for (String cameraPath : filePaths) {
                 Log.d("Upload Flow", "===开始下载一张===");
                 // onFinished and onInterrupted set the package's canceled flag, which stops this
                 // loop before the next path.
@@ -1581,14 +1581,14 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                     // downloaded once per match.
                     for (int i = 0; i < fileList.size(); i++) {
                         ICatchFile iCatchFile = fileList.get(i);
-                        if (iCatchFile.getFilePath().equalsIgnoreCase(Ipath)) {
+                        if (iCatchFile.getFilePath().equalsIgnoreCase(cameraPath)) {
                             String path = downloadBitmap(iCatchFile);
                             Log.d("Upload Flow", iCatchFile.getFileName() + "===下载完成===");
                             Log.d("Upload Flow", "===保存路径===" + path);
                             dList.add(path);
                             currentDownloadCount++;
                             Log.d("upload", "currentCount=" + currentDownloadCount + ";  totalCount=" + totalDownloadCount);
-                            myHandler.sendEmptyMessage(UPDATA_LIST);
+                            myHandler.sendEmptyMessage(UPDATE_LIST);
                             // All download done
                             if (currentDownloadCount == totalDownloadCount) {
                                 // 传送ACK
@@ -1600,7 +1600,7 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
                                 return;
                                 // Not all done yet, check whether the current group is done
                             } else {
-                                if (Ipath.equals(filePaths.get(filePaths.size()-1))) {
+                                if (cameraPath.equals(filePaths.get(filePaths.size()-1))) {
                                     // 传送ACK
                                     cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_DOWNLOAD_ONE_SUCCESS);
                                     // Group Download Done

@@ -30,7 +30,7 @@ import com.tellato.tellato.R;
 	/**
 	 * 消息：跳转到主界面
 	 */
-	private static final int MSG_ON_GO_TO_PREVIEW = 0;
+	private static final int MSG_ON_GO_TO_MAIN = 0;
 
 	private RelativeLayout container;
 	private long lastClick;
@@ -84,7 +84,7 @@ import com.tellato.tellato.R;
 					lastClick = System.currentTimeMillis();
 					// Posted to the main-thread queue rather than handled inline, so the screen
 					// switch runs after this click handler returns.
-					myHandler.sendEmptyMessage(MSG_ON_GO_TO_PREVIEW);
+					myHandler.sendEmptyMessage(MSG_ON_GO_TO_MAIN);
 				}
 
 			}
@@ -133,7 +133,7 @@ import com.tellato.tellato.R;
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case MSG_ON_GO_TO_PREVIEW:
+				case MSG_ON_GO_TO_MAIN:
 
 					Intent intent = new Intent(HomePageActivity.this,
 							AppStartToMainActivity.class);

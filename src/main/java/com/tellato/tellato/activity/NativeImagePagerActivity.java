@@ -71,13 +71,13 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 	private static final int SHARE_FINISHED = 1005; // 分享结束
 	private static final int RECONNECT_SUCCESS = 1006; // 重新连接成功
 	private static final int RECONNECT_FAILED = 1007; // 重新连接失败
-	private static final int SESSION_DESTORIED = 1008; // session销毁
+	private static final int SESSION_DESTROYED = 1008; // session销毁
 	private static final int SHARE_SUCCESS = 1009;
 	private static final int SHARE_CANCEL = 1010;
 	private static final int SHARE_ERROR = 1011;
 	private static final String STATE_POSITION = "STATE_POSITION";
-	public static final int WCHAT_SHARE_FLAG = 1;
-	public static final int WCHATMOMENTS_SHARE_FLAG = 2;
+	public static final int WECHAT_SHARE_FLAG = 1;
+	public static final int WECHAT_MOMENTS_SHARE_FLAG = 2;
 	public static final int QQ_SHARE_FLAG = 3;
 	public static final int QQZONE_SHARE_FLAG = 4;
 	public static final int SINA_SHARE_FLAG = 5;
@@ -295,7 +295,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 				dialog.dismiss();
 				rl_share.setVisibility(View.VISIBLE);
 				mPager.setVisibility(View.GONE);
-				RunAnimation();
+				runAnimation();
 				ShareSDK.initSDK(context);
 				mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", context);
 				break;
@@ -309,7 +309,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 				break;
 			// Dismisses the loading dialog field created by the share button's network check, not
 			// the dialog built in showConnectDialog.
-			case SESSION_DESTORIED:
+			case SESSION_DESTROYED:
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				dialog.dismiss();
 				startActivity(intent);
@@ -393,8 +393,8 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 			@Override
 			public void onClick(View v) {
 				// The session is destroyed on a worker thread. Wi-Fi settings are opened from the
-				// handler once SESSION_DESTORIED arrives.
-				new DestorySessionThread() {
+				// handler once SESSION_DESTROYED arrives.
+				new DestroySessionThread() {
 				}.start();
 				dialog.dismiss();
 
@@ -403,10 +403,10 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 	}
 
 	/**
-	 * Retries destroySession every 100 ms for at most 5000 ms. SESSION_DESTORIED is posted either
+	 * Retries destroySession every 100 ms for at most 5000 ms. SESSION_DESTROYED is posted either
 	 * way, so Wi-Fi settings open whether or not the session was destroyed.
 	 */
-	private class DestorySessionThread extends Thread {
+	private class DestroySessionThread extends Thread {
 
 		private final long OUT_TIME = 5000;
 		private long timeOut;
@@ -429,7 +429,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 				;
 			}
 
-			mHandler.sendEmptyMessage(SESSION_DESTORIED);
+			mHandler.sendEmptyMessage(SESSION_DESTROYED);
 
 		}
 
@@ -605,7 +605,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 	 * Handler) constructor assigns mHandler.
 	 */
 	public class BaseUIListener implements IUiListener {
-		private boolean mIsCaneled;
+		private boolean mIsCanceled;
 		private Context mContext;
 		private Handler mHandler;
 
@@ -619,11 +619,11 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 		}
 
 		public void cancel() {
-			mIsCaneled = true;
+			mIsCanceled = true;
 		}
 
 		public void onComplete(Object response) {
-			if (!mIsCaneled) {
+			if (!mIsCanceled) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = SHARE_SUCCESS;
 				msg.obj = response;
@@ -634,7 +634,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 
 		public void onError(UiError e) {
 
-			if (!mIsCaneled) {
+			if (!mIsCanceled) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = SHARE_ERROR;
 				msg.obj = e.errorMessage;
@@ -644,7 +644,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 		}
 
 		public void onCancel() {
-			if (!mIsCaneled) {
+			if (!mIsCanceled) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = SHARE_CANCEL;
 				Log.d("share", "on cancel");
@@ -835,7 +835,7 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 		return b;
 	}
 
-	protected void RunAnimation() {
+	protected void runAnimation() {
 		Animation popup = AnimationUtils.loadAnimation(this, R.anim.popup_anim);
 		rl_share_dialog.startAnimation(popup);
 	}

@@ -120,7 +120,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private PreviewStream previewStream = new PreviewStream();
 	private boolean Allcheck = true;
 
-	private long lastCilckTime = 0;
+	private long lastClickTime = 0;
 
 	private CameraProperties cameraProperties = new CameraProperties();
 	private CameraAction cameraAction = new CameraAction();
@@ -355,8 +355,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * A count of n shows drawable t(n-1). Counts outside 1 to 10 leave the image unchanged.
 	 */
-	private void setTimerImage(int TimerCount){
-		switch (TimerCount) {
+	private void setTimerImage(int timerCount){
+		switch (timerCount) {
 		case 1:
 			 iv_timerCount.setBackgroundResource(R.drawable.t0);
 			 iv_timerCount.setVisibility(View.VISIBLE);
@@ -432,10 +432,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			ib_pv_setting.setVisibility(View.VISIBLE);
 			ib_beauty.setVisibility(View.VISIBLE);
 		}
-		initSettingDate();
+		initSettingData();
 	}
 
-	private void initSettingDate(){
+	private void initSettingData(){
 		Log.d("Robin", String.valueOf(cameraProperties.getCurrentCaptureDelay()));
 		// Delays other than 0, 3000 or 10000 leave delay_mode at its default, DELAY_MODE_OFF.
 		switch (cameraProperties.getCurrentCaptureDelay()) {
@@ -598,12 +598,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					}
 					// Clicks within 2000 ms of the last accepted click or focus tap are dropped.
 					// Only accepted clicks refresh the timestamp.
-					if(System.currentTimeMillis()-lastCilckTime < 2000){
+					if(System.currentTimeMillis()-lastClickTime < 2000){
 						WriteLogToDevice.writeLog("[Abnormal] -- Main: ", "repeat click: timeInterval < 1000");
 						Allcheck = true;
 						return;
 					}else{
-						lastCilckTime = System.currentTimeMillis();
+						lastClickTime = System.currentTimeMillis();
 					}
 					if(!cameraProperties.isSDCardExist()){
 						WriteLogToDevice.writeLog("[Abnormal] -- Main: ", "sd card is removed");
@@ -611,7 +611,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						Allcheck = true;
 						return ;
 					}
-					if (forbidePhotoCapture()) {
+					if (forbidPhotoCapture()) {
 						WriteLogToDevice.writeLog("[Abnormal] -- Main: ", "sd card is full");
 						Toast.makeText(this, getString(R.string.dialog_card_full), Toast.LENGTH_SHORT).show();
 						Allcheck = true;
@@ -619,9 +619,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					}
 					
 					if (!capture_ing && currMode == APP_STATE_STILL_PREVIEW) {
-						int DelayCode = cameraProperties.getCurrentCaptureDelay();
-						Log.d("Capture Delay", "Get Delay code:"+DelayCode);
-						switch(DelayCode){
+						int delayCode = cameraProperties.getCurrentCaptureDelay();
+						Log.d("Capture Delay", "Get Delay code:"+delayCode);
+						switch(delayCode){
 							case 0:
 								Log.d("Capture Delay", "Get Delay time:0s");
 								// Only immediate captures are counted here. Delayed captures reach
@@ -814,7 +814,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			
 			//check camera direction to face
 			switch (Integer.valueOf(contents[2])) {
-				// The facing flag is read before the direction, so Rotate gets the value from this
+				// The facing flag is read before the direction, so rotate gets the value from this
 				// same record.
 				case 5:
 					isCameraToFace = false;
@@ -829,16 +829,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			switch(Integer.valueOf(contents[1]))
 			{
 				case 1:
-					preview.Rotate(270,isCameraToFace);
+					preview.rotate(270,isCameraToFace);
 					break;
 				case 2:
-					preview.Rotate(0,isCameraToFace);
+					preview.rotate(0,isCameraToFace);
 					break;
 				case 3:
-					preview.Rotate(90,isCameraToFace);
+					preview.rotate(90,isCameraToFace);
 					break;
 				case 4:
-					preview.Rotate(180,isCameraToFace);
+					preview.rotate(180,isCameraToFace);
 					break;
 				default:
 					break;
@@ -906,7 +906,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 * @param exHeight 需要缩放的高度
 	 * @return 缩放后的Bitmap
 	 */
-	private static Bitmap ResizeBitmap(Bitmap bitmap, float exWidth, float exHeight){
+	private static Bitmap resizeBitmap(Bitmap bitmap, float exWidth, float exHeight){
 		// Width and height scale independently, so aspect ratio is not kept. For example, 640x360
 		// to 100x100 scales by about 0.156 and 0.278.
 		float srcWidth = bitmap.getWidth();
@@ -1080,7 +1080,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			int pvw;
 			int pvh;
-			float beishu;
+			float scale;
 			System.out.println("-------preview.getY()-"+preview.getY()+"e.getY():"+e.getY()+"e.getRawy():"+e.getRawY());
 	
 			if(capture_ing | is_beauty){
@@ -1088,15 +1088,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			}
 			pvw = preview.getWidth();
 			pvh = preview.getHeight();
-			beishu = preview.beishu;
+			scale = preview.scale;
 			Log.d("focus", "onTouchSrc("+e.getX()+","+e.getY()+")");
-			// This 2-second window shares lastCilckTime with the capture button. A focus tap right
+			// This 2-second window shares lastClickTime with the capture button. A focus tap right
 			// after a capture click is dropped, and the reverse also holds.
-			if(System.currentTimeMillis()-lastCilckTime < 2000){
+			if(System.currentTimeMillis()-lastClickTime < 2000){
 				WriteLogToDevice.writeLog("[Abnormal] -- Main: ", "repeat click: timeInterval < 1000");
 				return true;
 			}else{
-				lastCilckTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
 			float wAve = 0;
 			float hAve = 0;
@@ -1106,15 +1106,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			switch(preview.degree)
 			{
 			case 0:
-				// The 640x360 frame, scaled by beishu, is centred in the view. For example, with
-				// pvw 1080, pvh 1920 and beishu 1.5: wAve 960, hAve 540, left 60, top 690. Taps
-				// outside the frame are ignored.
-				top = (pvh-360*beishu)/2;
-				left = (pvw-640*beishu)/2;
-				wAve = 640*beishu;
-				hAve = 360*beishu;
+				// The 640x360 frame, scaled by the preview's scale, is centred in the view. For
+				// example, with pvw 1080, pvh 1920 and scale 1.5: wAve 960, hAve 540, left 60, top
+				// 690. Taps outside the frame are ignored.
+				top = (pvh-360*scale)/2;
+				left = (pvw-640*scale)/2;
+				wAve = 640*scale;
+				hAve = 360*scale;
 				System.out.println("------------wAve:"+wAve+";hAve:"+hAve);
-				if(e.getY() > top && e.getY() < 360*beishu+top && e.getX() > left &&  e.getX() < 640*beishu+left){
+				if(e.getY() > top && e.getY() < 360*scale+top && e.getX() > left &&  e.getX() < 640*scale+left){
 					Log.d("focus", "onTouch("+e.getX()+","+e.getY()+")");
 					Log.d("focus", "degree::0");
 					updateRectList(left, top,wAve,hAve,0);
@@ -1131,12 +1131,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 90:
 				 // At 90 and 270 degrees the frame is portrait, so width and height swap:
-				 // 360*beishu wide and 640*beishu tall.
-				 top = (pvh-640*beishu)/2;
-				 left = (pvw-360*beishu)/2;
-				 wAve = 360*beishu;
-				 hAve = 640*beishu;
-				 if(e.getX() > left && e.getX() < 360*beishu+left && e.getY() > top && e.getY() < 640*beishu+top){
+				 // 360*scale wide and 640*scale tall.
+				 top = (pvh-640*scale)/2;
+				 left = (pvw-360*scale)/2;
+				 wAve = 360*scale;
+				 hAve = 640*scale;
+				 if(e.getX() > left && e.getX() < 360*scale+left && e.getY() > top && e.getY() < 640*scale+top){
 					 Log.d("focus", "degree::90");
 					 Log.d("focus", "onTouch("+e.getX()+","+e.getY()+")");
 					 updateRectList(left, top,wAve,hAve,1);
@@ -1152,11 +1152,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				 }
 				break;
 			case 180:
-				top = (pvh-360*beishu)/2;
-				left = (pvw-640*beishu)/2;
-				wAve = 640*beishu;
-				hAve = 360*beishu;
-				if(e.getY() > top && e.getY() < 360*beishu+top && e.getX() > left &&  e.getX() < 640*beishu+left){
+				top = (pvh-360*scale)/2;
+				left = (pvw-640*scale)/2;
+				wAve = 640*scale;
+				hAve = 360*scale;
+				if(e.getY() > top && e.getY() < 360*scale+top && e.getX() > left &&  e.getX() < 640*scale+left){
 					Log.d("focus", "degree::180");
 					Log.d("focus", "onTouch("+e.getX()+","+e.getY()+")");
 					updateRectList(left, top,wAve,hAve,2);
@@ -1172,11 +1172,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 270:
-				 top = (pvh-640*beishu)/2;
-				 left = (pvw-360*beishu)/2;
-				 wAve = 360*beishu;
-				 hAve = 640*beishu;
-				 if(e.getX() > left && e.getX() < 360*beishu+left && e.getY() > top && e.getY() < 640*beishu+top){
+				 top = (pvh-640*scale)/2;
+				 left = (pvw-360*scale)/2;
+				 wAve = 360*scale;
+				 hAve = 640*scale;
+				 if(e.getX() > left && e.getX() < 360*scale+left && e.getY() > top && e.getY() < 640*scale+top){
 					 Log.d("focus", "degree::270");
 					 Log.d("focus", "onTouch("+e.getX()+","+e.getY()+")");
 					 updateRectList(left, top,wAve,hAve,3);
@@ -1224,15 +1224,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	public boolean forbidePhotoCapture() {
+	public boolean forbidPhotoCapture() {
 		// Capture is refused when fewer than 1 image fits on the card.
 		if (cameraProperties.getRemainImageNum() < 1) {
-			WriteLogToDevice.writeLog("[Normal] -- Main: ", "forbidePhotoCapture return true");
+			WriteLogToDevice.writeLog("[Normal] -- Main: ", "forbidPhotoCapture return true");
 			return true;
 		}
 		
 		else {
-			WriteLogToDevice.writeLog("[Normal] -- Main: ", "forbidePhotoCapture return false");
+			WriteLogToDevice.writeLog("[Normal] -- Main: ", "forbidPhotoCapture return false");
 			return false;
 		}
 	}
@@ -1642,26 +1642,26 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						case CommunicatingCode.RECEIVE_GSENSOR_VERTICAL:
 						{
 							Log.d("Camera direction ", "to face"+isCameraToFace);
-							preview.Rotate(270,isCameraToFace);
+							preview.rotate(270,isCameraToFace);
 							break;
 						}
 						case CommunicatingCode.RECEIVE_GSENSOR_VERTICAL_ROTATE_90:
 						{
 							Log.d("Camera direction ", "to face"+isCameraToFace);
-							preview.Rotate(0,isCameraToFace);
+							preview.rotate(0,isCameraToFace);
 							break;
 						}
 						
 						case CommunicatingCode.RECEIVE_GSENSOR_VERTICAL_ROTATE_180:
 						{
 							Log.d("Camera direction ", "to face"+isCameraToFace);
-							preview.Rotate(90,isCameraToFace);
+							preview.rotate(90,isCameraToFace);
 							break;
 						}
 						case CommunicatingCode.RECEIVE_GSENSOR_VERTICAL_ROTATE_270:
 						{
 							Log.d("Camera direction ", "to face"+isCameraToFace);
-							preview.Rotate(180,isCameraToFace);
+							preview.rotate(180,isCameraToFace);
 							break;
 						}
 

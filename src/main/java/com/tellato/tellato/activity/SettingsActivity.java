@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Settings screen showing one of four pages (home, language, light frequency, about) in one
- * layout, with CURRENT_PAGE deciding which. Settings go to the device through CameraProperties,
+ * layout, with currentPage deciding which. Settings go to the device through CameraProperties,
  * and device events come back through mHandler.
  */
 public class SettingsActivity extends Activity implements View.OnClickListener {
@@ -113,13 +113,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	 * Static, so the open page survives recreation of this activity and is shared by all
 	 * instances. initViews shows whatever page was last set.
 	 */
-	private static int CURRENT_PAGE = SETTING_HOME;
+	private static int currentPage = SETTING_HOME;
 
 	CameraProperties cameraProperties = null;
 	FileOperation fileOperation = null;
 	SDKEvent event = null;
-	private boolean Csound_init=false;
-	private boolean Bsound_init=false;
+	private boolean captureSoundInit=false;
+	private boolean buttonSoundInit=false;
 	
 
 	
@@ -158,7 +158,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		initSDKEvent();
 		cameraProperties = new CameraProperties();
 		fileOperation = new FileOperation();
-		initDatas();
+		initData();
 		}
 		// Must be assigned before initViews, which reads context.getResources().
 		context = this;
@@ -208,10 +208,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				handleIntEvent(receivedInt);
 				break;
 			case CommunicatingCode.RECEIVE_CUSTOMER_STRING_EVENT:
-				String StringText =cameraProperties.getStringPropertyValue();
-				Log.d("sdkevent", "string event, string = "+ StringText);
-				if (StringUtil.isStringValid(StringText)) 
-					receiveStringData(StringText);
+				String stringText =cameraProperties.getStringPropertyValue();
+				Log.d("sdkevent", "string event, string = "+ stringText);
+				if (StringUtil.isStringValid(stringText)) 
+					receiveStringData(stringText);
 				break;
 			default:
 				break;
@@ -282,7 +282,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			tellato_hardid.setVisibility(View.INVISIBLE);
 	}
 
-	private void initDatas() {
+	private void initData() {
 		
 		cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_CAPTURE_SOUND);
 		cameraProperties.setIntPropertyValue(CommunicatingCode.GET_CAMERA_HARDID);
@@ -310,8 +310,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						GlobalApp.isCaptureSoundOn = true;//资源同步
 						// A true flag means this on-change came from handleIntEvent: it is
 						// cleared and nothing is sent.
-						if (Csound_init) {
-							Csound_init = false;
+						if (captureSoundInit) {
+							captureSoundInit = false;
 						} else if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_CAPTURE_SOUND_ON)) {
 							Toast.makeText(context, context.getResources()
 									.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
@@ -319,8 +319,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					} else {
 						// A true flag means this off-change came from handleIntEvent, not the
 						// user. The flag is cleared here and nothing is sent.
-						if(Csound_init){//防止打开设置界面时,传来button事件
-							Csound_init=false;
+						if(captureSoundInit){//防止打开设置界面时,传来button事件
+							captureSoundInit=false;
 						}
 						else{
 							isCaptureSoundOn = false;
@@ -350,15 +350,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					if (btnButtonSound.isChecked()) {
 						isButtonSoundOn = true;
 						GlobalApp.isButtonSoundOn = true;//资源同步
-						if (Bsound_init) {
-							Bsound_init = false;
+						if (buttonSoundInit) {
+							buttonSoundInit = false;
 						} else if (cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_SET_BUTTON_SOUND_ON)) {
 							Toast.makeText(context, context.getResources()
 									.getString(R.string.reset_success), Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						if(Bsound_init){
-							Bsound_init=false;
+						if(buttonSoundInit){
+							buttonSoundInit=false;
 						}
 						else{
 							isButtonSoundOn = false;
@@ -411,7 +411,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			if(!SDKSession.checkWifiConnection()) {
 				Toast.makeText(this, getResources().getString(R.string.wifi_disconnect_notice), Toast.LENGTH_SHORT).show();
 			}else{
-				CURRENT_PAGE = SETTING_LANGUAGE;
+				currentPage = SETTING_LANGUAGE;
 				showCurrentPage();
 			}
 			break;
@@ -419,7 +419,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			if(!SDKSession.checkWifiConnection()) {
 				Toast.makeText(this, getResources().getString(R.string.wifi_disconnect_notice), Toast.LENGTH_SHORT).show();
 			}else{
-				CURRENT_PAGE = SETTING_LIGHT_FREQUENCY;
+				currentPage = SETTING_LIGHT_FREQUENCY;
 				showCurrentPage();
 			}
 			break;
@@ -441,7 +441,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.ll_setting_about:
-			CURRENT_PAGE = SETTING_ABOUT_APP;
+			currentPage = SETTING_ABOUT_APP;
 			showCurrentPage();
 			break;
 		case R.id.rl_language_complex:
@@ -559,7 +559,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	 * the stored sound and frequency state into its views.
 	 */
 	private void showCurrentPage() {
-		switch (CURRENT_PAGE) {
+		switch (currentPage) {
 		case SETTING_HOME:
 			tvSettingTop.setText(getResources().getString(R.string.setting));
 			llSettingHome.setVisibility(View.VISIBLE);
@@ -616,14 +616,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	 */
 	private boolean onBackClicked(){
 		
-		if (CURRENT_PAGE == SETTING_HOME) {
+		if (currentPage == SETTING_HOME) {
 			finish();
 		}else{
-			if (CURRENT_PAGE == SETTING_LIGHT_FREQUENCY) {
+			if (currentPage == SETTING_LIGHT_FREQUENCY) {
 				// Leaving the frequency page resends the current choice to the device.
 				cameraProperties.setLightFrequency(defaultLightFrequency);
 			}
-			CURRENT_PAGE = SETTING_HOME;
+			currentPage = SETTING_HOME;
 			showCurrentPage();
 		}
 		// Always false, including when finish() was called.
@@ -684,7 +684,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		case CommunicatingCode.RECEIVE_CAPTURE_SOUND_ON:
 			// Set only when setChecked(true) below changes the toggle, so the listener's on
 			// branch consumes it once and does not send the on command back to the device.
-			Csound_init = !btnCaptureSound.isChecked();
+			captureSoundInit = !btnCaptureSound.isChecked();
 			isCaptureSoundOn = true;
 			GlobalApp.isCaptureSoundOn = true;
 			btnCaptureSound.setChecked(isCaptureSoundOn);
@@ -694,23 +694,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			// Set only when setChecked(false) below changes the toggle, so the listener's off
 			// branch, which that change triggers, consumes the flag once and does not send the
 			// off command back to the device.
-			Csound_init = btnCaptureSound.isChecked();
+			captureSoundInit = btnCaptureSound.isChecked();
 			isCaptureSoundOn = false;
 			GlobalApp.isCaptureSoundOn = false;
 			btnCaptureSound.setChecked(isCaptureSoundOn);
 			cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_BUTTON_SOUND);
 			break;
 		case CommunicatingCode.RECEIVE_BUTTON_SOUND_ON:
-			Bsound_init = !btnButtonSound.isChecked();
+			buttonSoundInit = !btnButtonSound.isChecked();
 			isButtonSoundOn = true;
 			GlobalApp.isButtonSoundOn = true;
 			btnButtonSound.setChecked(isButtonSoundOn);
 			cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_CURRENT_LANGUAGE);
 			break;
 		case CommunicatingCode.RECEIVE_BUTTON_SOUND_OFF:
-			// Same one-shot guard as Csound_init, consumed by the btnButtonSound listener's off
-			// branch.
-			Bsound_init = btnButtonSound.isChecked();
+			// Same one-shot guard as captureSoundInit, consumed by the btnButtonSound listener's
+			// off branch.
+			buttonSoundInit = btnButtonSound.isChecked();
 			isButtonSoundOn = false;
 			GlobalApp.isButtonSoundOn = false;
 			btnButtonSound.setChecked(isButtonSoundOn);

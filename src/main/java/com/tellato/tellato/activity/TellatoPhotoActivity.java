@@ -434,7 +434,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 				// The totals have to be computed before AffirmDownDialog, which reads them.
 				offsetDownloadDates();
 
-				AffirmDownDialog();
+				showDownloadAffirmDialog();
 
 			}
 
@@ -442,16 +442,16 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 
 		case R.id.ib_tellato_delete:
 
-			List<Integer> DeleteList = adapter.getSelectItems();
-			if (DeleteList.size() > 0) {
-				for (int i = 0; i < DeleteList.size(); i++) {
+			List<Integer> deleteList = adapter.getSelectItems();
+			if (deleteList.size() > 0) {
+				for (int i = 0; i < deleteList.size(); i++) {
 
 					// Appends to delFileList. It is cleared only on cancel or in finishedDelete.
-					delFileList.add(fileList.get(DeleteList.get(i)));
+					delFileList.add(fileList.get(deleteList.get(i)));
 				}
 				total_delete_fileCnt = 0;
 				total_delete_fileCnt = delFileList.size();
-				AffirmDeleteDialog();
+				showDeleteAffirmDialog();
 
 			}
 
@@ -560,7 +560,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void AffirmDeleteDialog() {
+	private void showDeleteAffirmDialog() {
 		final RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.delete_affirm_dialog, null);
 
@@ -670,7 +670,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 				// The cached bitmap is evicted only when the camera reports a successful delete.
 				if (fileOperation.deleteFile(files.get(i))) {
 
-					TellatoImageLoader.getInstance().removeBitmapFormCache(
+					TellatoImageLoader.getInstance().removeBitmapFromCache(
 							files.get(i).getFilePath());
 					
 					Log.d("delete","delete file::"+files.get(i).getFilePath());
@@ -688,7 +688,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void AffirmDownDialog() {
+	private void showDownloadAffirmDialog() {
 		final LinearLayout layout = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.download_affirm_dialog, null);
 
@@ -718,12 +718,12 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 				R.string.download_file_size).replace("$1$",
 				String.valueOf(total_download_size)));
 
-		final TextView tv_dowmload_affirm = (TextView) layout
+		final TextView tv_download_affirm = (TextView) layout
 				.findViewById(R.id.tv_affirm_down);
 		final TextView tv_download_dismiss = (TextView) layout
 				.findViewById(R.id.tv_download_dismiss);
 		
-		tv_dowmload_affirm.setOnClickListener(new OnClickListener() {
+		tv_download_affirm.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -791,7 +791,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 		new Thread(new DownloadsThread(dFileList, context)).start();
 		
 		progressDlg.show();
-		// Set after show() for the same reason as in AffirmDeleteDialog.
+		// Set after show() for the same reason as in showDeleteAffirmDialog.
 		progressDlg.getWindow().setContentView(layout_progress);
 
 		tv_down_progressCnt.setText(getResources().getString(

@@ -107,7 +107,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 	private final static int SHARE_FINISHED = 1005;
 	private final static int RECONNECT_SUCCESS = 1006;
 	private final static int RECONNECT_FAILED = 1007;
-	private final static int SESSION_DESTORIED = 1008;
+	private final static int SESSION_DESTROYED = 1008;
 	private final static int SHARE_SUCCESS = 1009;
 	private final static int SHARE_CANCEL = 1010;
 	private final static int SHARE_ERROR = 1011;
@@ -166,7 +166,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 	ib_tellato_single_share,ib_tellato_single_download,ib_tellato_single_delete;
 	
 	private TextView tv_tellato_single_count;
-	private TouchImageView TouchImageView;
+	private TouchImageView touchImageView;
 	private ImageView iv_image_bg;
 	private ImageButton ib_share_close,ib_wechat,ib_sina,ib_qq,ib_qzone,ib_friend;
 	private RelativeLayout rl_share,rl_share_dialog;
@@ -235,7 +235,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 		pagerAdapter = new TellatoViewPagerAdapter();
 		viewpager.setAdapter(pagerAdapter);
 		viewpager.setCurrentItem(curPhotoIdx);
-		ShowCurPageNum();
+		showCurPageNum();
 		executor = Executors.newSingleThreadExecutor();
 		viewpager.setOnPageChangeListener(new TellatoViewPagerOnPagerChangeListener());
 		ExitApp.getInstance().addActivity(this);
@@ -393,7 +393,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 					// arg1 is the deleted photo's index. The cache entry is dropped while it still
 					// points at the deleted file, so this must come before the remove on the next
 					// line.
-					TellatoImageLoader.getInstance().removeBitmapFormCache(imageList.get(arg1).getFilePath());
+					TellatoImageLoader.getInstance().removeBitmapFromCache(imageList.get(arg1).getFilePath());
 					imageList.remove(arg1);
 					GlobalApp myApp = (GlobalApp) TellatoSingleActivity.this.getApplication();
 					myApp.setFileList(imageList);
@@ -413,7 +413,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 						break;
 					}
 					WriteLogToDevice.writeLog("[Normal] -- PbPhotoActivity: ", "photoNums =  " + photoNums);
-					ShowCurPageNum();
+					showCurPageNum();
 					
 					// Keeps the index in range after a delete. For example, with 5 photos and
 					// index 4 deleted, 4 remain and curPhotoIdx becomes 3.
@@ -447,7 +447,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 		}
 	}
 	
-	private void ShowCurPageNum(){
+	private void showCurPageNum(){
 		// The count shown is 1-based and replaces $1$ and $2$ in the template. For example, index
 		// 2 of 7 shows 3 and 7.
 		int curPhoto = photoNums ==0? 0:(viewpager.getCurrentItem()+1);
@@ -483,12 +483,12 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 		MobclickAgent.onPause(this);
 	}
 	
-	protected void RunAnimation() {
+	protected void runAnimation() {
 		Animation popup = AnimationUtils.loadAnimation(this, R.anim.popup_anim);
 		rl_share_dialog.startAnimation(popup);
 	}
 	
-	protected void RunCloseAnimation() {
+	protected void runCloseAnimation() {
 		Animation popup = AnimationUtils.loadAnimation(this, R.anim.shrink_anim);
 		rl_share_dialog.startAnimation(popup);
 	}
@@ -518,7 +518,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 			WriteLogToDevice.writeLog("[Normal] -- PbPhotoActivity: ", "instantiateItem viewpager position="
 					+ position);
 			View v = inflater.inflate(R.layout.single_photo_item, container, false);
-			TouchImageView = (TouchImageView) v.findViewById(R.id.photo);
+			touchImageView = (TouchImageView) v.findViewById(R.id.photo);
 			// The loader may return a bitmap at once. If it does not, the placeholder is shown and
 			// the callback fills the view later, but only while it is still enabled.
 			Bitmap bitmap = TellatoImageLoader.getInstance().loadTellatoImage(imageList.get(position),v,new TellatoImageCallBack() {
@@ -536,9 +536,9 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 				}
 			});
 			if(bitmap != null){
-				TouchImageView.setImageBitmap(bitmap);
+				touchImageView.setImageBitmap(bitmap);
 			}else{
-				TouchImageView.setImageResource(R.drawable.single_default);
+				touchImageView.setImageResource(R.drawable.single_default);
 			}
 			// Keeps the page view so that clearItem can reach its image.
 			viewList.set(position, v);
@@ -579,7 +579,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 		public void onPageSelected(int position) {
 			// the downloaded share file belongs to the previous photo
 			fileIsDownload = false;
-			ShowCurPageNum();
+			showCurPageNum();
 		}
 	}
 
@@ -923,7 +923,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 				rl_share.setVisibility(View.VISIBLE);
 				viewpager.setVisibility(View.GONE);
 				disableButtons();
-				RunAnimation();
+				runAnimation();
 				// ShareSDK and Tencent are set up each time the panel opens. QQShare and
 				// QZoneShare need mTencent, so they only work after this message.
 				ShareSDK.initSDK(context);
@@ -949,7 +949,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 				break;
 			// Sent once the session teardown ends, whether or not it succeeded, so the user can
 			// pick a network in Wi-Fi settings.
-			case SESSION_DESTORIED:
+			case SESSION_DESTROYED:
 				Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 				startActivity(intent);
 				break;
@@ -969,7 +969,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 	/**
 	 *	Dp to Px
 	 */
-	public float Dp2Px(Context context, float dp) {
+	public float dp2Px(Context context, float dp) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		Log.d("density", "=="+scale);
 		// Adds 0.5 for rounding by a later int cast. The float itself is not rounded: 16 dp at
@@ -1049,17 +1049,17 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				// The session is torn down on a background thread. isReconnect is set right away,
 				// before that thread finishes.
-				new DestorySessionThread() {}.start();
+				new DestroySessionThread() {}.start();
 				GlobalApp.isReconnect = true;
 				dialog.dismiss();
 			}
 		});
 	}
 	/**
-	 * Retries destroySession every 100 ms for about 5 seconds. SESSION_DESTORIED is always sent at
+	 * Retries destroySession every 100 ms for about 5 seconds. SESSION_DESTROYED is always sent at
 	 * the end, even when no session was open.
 	 */
-	private class DestorySessionThread extends Thread {
+	private class DestroySessionThread extends Thread {
 		private final long OUT_TIME = 5000;
 		private long timeOut;
 		@Override
@@ -1078,7 +1078,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 					}
 				}
 			}
-			mHandler.sendEmptyMessage(SESSION_DESTORIED);
+			mHandler.sendEmptyMessage(SESSION_DESTROYED);
 		}
 	}
 	
@@ -1306,7 +1306,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				// Closes the share panel, re-enables the buttons and sends the user to Wi-Fi
 				// settings to rejoin the camera.
-				RunCloseAnimation();
+				runCloseAnimation();
 				rl_share.setVisibility(View.GONE);
 				viewpager.setVisibility(View.VISIBLE);
 				enableButtons();
@@ -1472,7 +1472,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 		
 		private Context mContext;
 		private Handler mHandler;
-		private boolean mIsCaneled;
+		private boolean mIsCanceled;
 		
 		public BaseUIListener(Context context, Handler handler) {
 			this.mContext = context;
@@ -1486,12 +1486,12 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 		}
 		
 		public void cancel() {
-			this.mIsCaneled = true;
+			this.mIsCanceled = true;
 		}
 
 		@Override
 		public void onComplete(Object response) {
-			if(!mIsCaneled) {
+			if(!mIsCanceled) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = SHARE_SUCCESS;
 				msg.obj = response;
@@ -1502,7 +1502,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 
 		@Override
 		public void onError(UiError e) {
-			if(!mIsCaneled) {
+			if(!mIsCanceled) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = SHARE_ERROR;
 				msg.obj = e.errorMessage;
@@ -1514,7 +1514,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 
 		@Override
 		public void onCancel() {
-			if(!mIsCaneled) {
+			if(!mIsCanceled) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = SHARE_CANCEL;
 				Log.d("share", "on cancel");

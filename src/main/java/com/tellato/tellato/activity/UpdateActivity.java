@@ -74,7 +74,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	private Context context;
 	
 	private TextView update_content;
-	private TextView update_verssion;
+	private TextView update_version;
 	private TextView update_size;
 	private TextView start_update;
 	private ImageView iv_update;
@@ -460,7 +460,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	{
 		update_content = (TextView)findViewById(R.id.tv_update_detail);
 		update_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-		update_verssion = (TextView)findViewById(R.id.tv_update_verssion);
+		update_version = (TextView)findViewById(R.id.tv_update_verssion);
         update_size = (TextView)findViewById(R.id.tv_update_size);
         updating_info = (TextView)findViewById(R.id.tv_updating_info);
         start_update = (TextView)findViewById(R.id.tv_start_update);
@@ -472,9 +472,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             update_content.setText(cameradesc);
 		}
         if (StringUtil.isStringValid(cameraver)) {
-            update_verssion.setText(getResources().getString(R.string.camera_update_verssion).replace("$1$",cameraver));
+            update_version.setText(getResources().getString(R.string.camera_update_verssion).replace("$1$",cameraver));
         }else{
-            update_verssion.setText(getResources().getString(R.string.camera_update_verssion).replace("$1$", ""));
+            update_version.setText(getResources().getString(R.string.camera_update_verssion).replace("$1$", ""));
         }
         if (StringUtil.isStringValid(camerasizedesc)) {
             update_size.setText(getResources().getString(R.string.camera_update_size).replace("$1$",camerasizedesc));
@@ -507,9 +507,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             update_content.setText(cameradesc);
 		}
         if (StringUtil.isStringValid(cameraver)) {
-            update_verssion.setText(getResources().getString(R.string.camera_update_verssion).replace("$1$",cameraver));
+            update_version.setText(getResources().getString(R.string.camera_update_verssion).replace("$1$",cameraver));
         }else{
-            update_verssion.setText(getResources().getString(R.string.camera_update_verssion).replace("$1$", ""));
+            update_version.setText(getResources().getString(R.string.camera_update_verssion).replace("$1$", ""));
         }
         if (StringUtil.isStringValid(camerasizedesc)) {
             update_size.setText(getResources().getString(R.string.camera_update_size).replace("$1$",camerasizedesc));

@@ -83,7 +83,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
     /**
      * 密码最大长度
      */
-    private static final int PASSWORD_MAX_LENGTH = 8;
+    private static final int PASSWORD_LENGTH = 8;
 
     private Context context;
 
@@ -116,13 +116,13 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_wifi_setting);
 
         if (SDKSession.checkWifiConnection()) {
-            // The listener is registered before initDatas sends its request, so the reply to that
+            // The listener is registered before initData sends its request, so the reply to that
             // request has somewhere to go. When there is no connection, none of the SDK objects
             // exist and defaultSSID and defaultPWD stay empty.
             initSDKEvent();
             cameraProperties = new CameraProperties();
             fileOperation = new FileOperation();
-            initDatas();
+            initData();
         }
         context = this;
 
@@ -158,7 +158,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		 MobclickAgent.onResume(this);
 	}
-    private void initDatas() {
+    private void initData() {
         cameraProperties.setIntPropertyValue(CommunicatingCode.SEND_GET_WIFI_SSID);
     }
 
@@ -414,7 +414,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int sart, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -429,7 +429,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int sart, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -444,7 +444,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int sart, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -458,7 +458,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int sart, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -497,7 +497,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
                     }
                 }
                 if (!hasFocus) {
-                    if (et_new_password.getText().toString().length() < PASSWORD_MAX_LENGTH) {
+                    if (et_new_password.getText().toString().length() < PASSWORD_LENGTH) {
                         Toast.makeText(WifiSettingActivity.this, getResources().getString(R.string.wifi_password_length_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -531,7 +531,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             String repeat_pwd = et_new_password_repeat.getText().toString();
             if (!StringUtil.isStringValid(pwd) || !StringUtil.isStringValid(repeat_pwd) || !StringUtil.isStringValid(old_pwd)) {
                 result = SET_WIFI_FAILED_EMPTY;
-            } else if (pwd.length() != 8 || repeat_pwd.length() != 8 || old_pwd.length() != 8) {
+            } else if (pwd.length() != PASSWORD_LENGTH || repeat_pwd.length() != PASSWORD_LENGTH || old_pwd.length() != PASSWORD_LENGTH) {
                 result = SET_WIFI_FAILED_ILLEGAL;
             } else {
                 // The old password must equal the one last reported in a "wfpg" reply, or last

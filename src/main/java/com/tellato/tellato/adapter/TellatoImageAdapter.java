@@ -48,7 +48,7 @@ public class TellatoImageAdapter extends BaseAdapter {
     public boolean selectMode = false;
 	private GridView mGridView;
 	/**
-	 * Static and set to the constructor's list. setDate leaves it unchanged.
+	 * Static and set to the constructor's list. setData leaves it unchanged.
 	 */
 	public static List<ICatchFile>fileList;
 	protected LayoutInflater mInflater;
@@ -76,7 +76,7 @@ public class TellatoImageAdapter extends BaseAdapter {
 	 * Replaces only this.list. Selection keys are positions, so they now refer to whatever sits at
 	 * those positions in the new list.
 	 */
-	public void setDate(List<ICatchFile>list){
+	public void setData(List<ICatchFile>list){
 		this.list=list;
 	}
 
@@ -162,7 +162,7 @@ public class TellatoImageAdapter extends BaseAdapter {
 					}				
 				}else{
 					Log.d("Orrin", ":::"+position);
-					imageBrower(position);
+					imageBrowser(position);
 				}				
 			}
 		});
@@ -209,7 +209,7 @@ public class TellatoImageAdapter extends BaseAdapter {
 		public ImageView mSelect;
 	}
 	
-	private void imageBrower(int position) {
+	private void imageBrowser(int position) {
 
 		Intent intent = new Intent(); // 创建Intent对象
 
@@ -228,10 +228,10 @@ public class TellatoImageAdapter extends BaseAdapter {
      */
     private void addAnimation(View view) {
         // The scale keyframes overshoot to 1.3 and settle at 1.0, all within 150 ms.
-        float[] vaules = new float[] { 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f, 1.1f, 1.0f };
+        float[] values = new float[] { 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f, 1.1f, 1.0f };
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", vaules),
-                         ObjectAnimator.ofFloat(view, "scaleY", vaules));
+        set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", values),
+                         ObjectAnimator.ofFloat(view, "scaleY", values));
         set.setDuration(150);
         set.start();
     }

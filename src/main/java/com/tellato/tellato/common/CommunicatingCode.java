@@ -9,7 +9,7 @@ public class CommunicatingCode {
 	 * Same value as SEND_GET_WIFI_SSID and SEND_CHANGE_WIFI_SSID (0x820183). No two of them can be
 	 * cases in one switch, and a received value cannot tell them apart.
 	 */
-	public static final int GET_TELLATO_WIFI_SIID=0x820183;//获取DOORA wifi名
+	public static final int GET_TELLATO_WIFI_SSID=0x820183;//获取DOORA wifi名
 	/**
 	 * These three are all 0, so they are equal to each other and a value of 0 does not say which
 	 * mode was meant.

@@ -57,7 +57,7 @@ public class TellatoImageLoader {
         return null;
     }
 
-    public void removeBitmapFormCache(String path) {
+    public void removeBitmapFromCache(String path) {
         cache.remove(path);
     }
 }

@@ -46,7 +46,7 @@ public class DataUtil {
     /**
      * string conversion long
      */
-    public static Long long_conversion(String date) {
+    public static Long dateToMillis(String date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // A date that fails to parse returns 0, not null.
         long time = 0;

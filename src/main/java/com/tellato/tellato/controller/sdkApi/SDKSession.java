@@ -48,7 +48,7 @@ public class SDKSession {
         return session;
     }
 
-    public static ICatchWificamProperty getCameraPropertyClint() {
+    public static ICatchWificamProperty getCameraPropertyClient() {
         ICatchWificamSession current = getSession();
         return current == null ? null : current.getPropertyClient();
     }
