@@ -117,7 +117,6 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
 
     private long lastClick;
     private Bitmap bmp = null;
-    private ImageSplitter ivSp;
     private List<ImagePiece> pieces;
     ImageView[] imageViews;
     private int mScreenHeight = 0;
@@ -1443,7 +1442,6 @@ public class AppStartToMainActivity extends BaseActivity implements View.OnClick
 
                         bmp = drawableToBitmap(ivDiamond.getDrawable());  //获取了原生的钻石资源
 
-                        ivSp = new ImageSplitter();
                         pieces = ImageSplitter.split(bmp, 7, 7);
 
 

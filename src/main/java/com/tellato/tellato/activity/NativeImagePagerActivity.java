@@ -426,7 +426,6 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 						e.printStackTrace();
 					}
 				}
-				;
 			}
 
 			mHandler.sendEmptyMessage(SESSION_DESTROYED);
@@ -751,7 +750,6 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 
 				}
 			}
-			;
 			Log.d("reconect", "prepareSession success!!");
 			// 创建数据流管理类对象
 			previewStream = new PreviewStream();
@@ -768,7 +766,6 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 
 				}
 			}
-			;
 			Log.d("reconect", "changeCameraMode success!!");
 			timeOut = System.currentTimeMillis();
 			while (!stopMediaStream()) {
@@ -782,7 +779,6 @@ public class NativeImagePagerActivity extends FragmentActivity implements View.O
 
 				}
 			}
-			;
 			Log.d("reconect", "stopStream success!!");
 			mHandler.sendEmptyMessage(RECONNECT_SUCCESS);
 

@@ -349,7 +349,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		afAnim.setFillAfter(true);
 		iv_af.setAnimation(afAnim);
 		iv_af.startAnimation(afAnim);
-		tv_videotime.setText(new StringBuilder(String.valueOf(DataUtil.millisToDate(videoTime))).toString());
+		tv_videotime.setText(DataUtil.millisToDate(videoTime));
 	}
 	
 	/**
@@ -912,10 +912,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		float srcWidth = bitmap.getWidth();
 		float srcHeight = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		float scaleWidth = 0;
-		float scaleHeight = 0;
-		scaleWidth = exWidth/srcWidth;
-		scaleHeight = exHeight/srcHeight;
+		float scaleWidth = exWidth/srcWidth;
+		float scaleHeight = exHeight/srcHeight;
 		
 		matrix.postScale(scaleWidth, scaleHeight); // 长和宽放大缩小的比例
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
@@ -1014,7 +1012,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				currMode = APP_STATE_VIDEO_PREVIEW;
 				stopVideoTime = true;
 				if (tempBmp != null)
-					ib_preview_playback.setImageBitmap((tempBmp));
+					ib_preview_playback.setImageBitmap(tempBmp);
 			}
 		} else if (currMode == APP_STATE_STILL_PREVIEW) {
 			// umeng event
@@ -1524,7 +1522,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// The bar width is split into 12 steps, and the label is centred over the thumb position.
 		// For example, with width 600 and progress 6, the offset is 300, plus half the bar height,
 		// minus half the label width.
-		x = (float) (sb_beauty.getX()+(position*x/12)+sb_beauty.getHeight()/2-tv_degree.getWidth()/2);
+		x = sb_beauty.getX()+(position*x/12)+sb_beauty.getHeight()/2-tv_degree.getWidth()/2;
 		// The label sits one bar height above the SeekBar.
 		float y =sb_beauty.getY()-sb_beauty.getHeight();
 		tv_degree.setText(String.valueOf(sb_beauty.getProgress()));
@@ -1621,12 +1619,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						videoTime++;
 						LogUtils.d("-------------videoTime---"+videoTime);
 						tv_videotime
-								.setText(new StringBuilder(String.valueOf(DataUtil.millisToDate((videoTime*1000)))).toString());
+								.setText(DataUtil.millisToDate(videoTime*1000));
 					}else{
 						videoTime = 0;
 						LogUtils.d("-------------videoTime---"+videoTime);
 						tv_videotime
-								.setText(new StringBuilder(String.valueOf(DataUtil.millisToDate((videoTime*1000)))).toString());
+								.setText(DataUtil.millisToDate(videoTime*1000));
 					}
 					break;
 					

@@ -151,9 +151,6 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 
 				@SuppressWarnings("unchecked")
 				List<ICatchFile> flist = (List<ICatchFile>) msg.obj;
-				int k = 0;
-				for (; k < flist.size(); k++) {
-				}
 
 				if (flist != null) {
 
@@ -431,8 +428,8 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 					// cancel or on finish before the next selection.
 					dFileList.add(fileList.get(loadList.get(i)));
 				}
-				// The totals have to be computed before AffirmDownDialog, which reads them.
-				offsetDownloadDates();
+				// The totals have to be computed before showDownloadAffirmDialog, which reads them.
+				countDownloadTotals();
 
 				showDownloadAffirmDialog();
 
@@ -449,7 +446,6 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 					// Appends to delFileList. It is cleared only on cancel or in finishedDelete.
 					delFileList.add(fileList.get(deleteList.get(i)));
 				}
-				total_delete_fileCnt = 0;
 				total_delete_fileCnt = delFileList.size();
 				showDeleteAffirmDialog();
 
@@ -461,8 +457,7 @@ public class TellatoPhotoActivity extends Activity implements OnClickListener {
 
 	}
 
-	protected void offsetDownloadDates() {
-		total_download_fileCnt = 0;
+	protected void countDownloadTotals() {
 		downloaded_cnt = 0;
 		downfailed_cnt = 0;
 		total_download_size = 0;

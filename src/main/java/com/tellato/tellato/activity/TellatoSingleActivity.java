@@ -773,8 +773,7 @@ public class TellatoSingleActivity extends Activity implements OnClickListener{
 		@Override
 		public void run() {
 			curFile = imageList.get(index);
-			boolean temp = false;
-			temp = fileOperation.deleteFile(curFile);
+			boolean temp = fileOperation.deleteFile(curFile);
 			if (!temp) {
 				sendOkMsg(_DELETE_FAILED, 0, 0, null);
 				WriteLogToDevice.writeLog("[Normal] -- PbPhotoActivity: ", "end DeleteThread");

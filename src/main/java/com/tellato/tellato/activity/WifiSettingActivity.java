@@ -205,7 +205,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
             case R.id.ib_ds_old_password:
                 // Each eye button toggles its own flag. HideReturnsTransformationMethod shows the
                 // text in plain form, and PasswordTransformationMethod masks it again.
-                ds_old_pwd = ds_old_pwd ? false : true;
+                ds_old_pwd = !ds_old_pwd;
                 if (ds_old_pwd) {
                     ib_ds_old_password.setImageResource(R.drawable.eye);
                     et_old_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -215,7 +215,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case R.id.ib_ds_new_password:
-                ds_new_pwd = ds_new_pwd ? false : true;
+                ds_new_pwd = !ds_new_pwd;
                 if (ds_new_pwd) {
                     ib_ds_new_password.setImageResource(R.drawable.eye);
                     et_new_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -225,7 +225,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case R.id.ib_ds_new_password_repeat:
-                ds_repeat_pwd = ds_repeat_pwd ? false : true;
+                ds_repeat_pwd = !ds_repeat_pwd;
                 if (ds_repeat_pwd) {
                     ib_ds_new_password_repeat.setImageResource(R.drawable.eye);
                     et_new_password_repeat.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -239,8 +239,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void setLanguage(String lang) {
-        String languageToLoad = lang; // your language
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

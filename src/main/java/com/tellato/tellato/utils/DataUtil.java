@@ -22,8 +22,8 @@ public class DataUtil {
         String stringDate = df.format(date);
         return stringDate;
     }
-    public static String millisToDateTime(long stringMillis){
-        Date dat = new Date(stringMillis);
+    public static String millisToDateTime(long millis){
+        Date dat = new Date(millis);
         GregorianCalendar gc= new GregorianCalendar();
         gc.setTime(dat);
         // "HH" is the 24-hour hour, so 13:05:09 gives 130509 and 01:05:09 gives 010509.
